@@ -1,0 +1,141 @@
+package com.melteno.strategy_admob.parse
+
+import com.melteno.googlead.common.model.BaseParseAdConfig
+import com.melteno.googlead.common.model.DGAdGrade
+import com.melteno.googlead.common.model.DataTransferStation
+import com.melteno.googlead.common.utils.DGAdLog
+
+import org.json.JSONObject
+
+/**
+ * Reads interstitial timing from the admob section of the strategy JSON and price floors from
+ * options.
+ */
+internal class AdmobInterstitialParseAdConfig(
+    private val options: JSONObject,
+    platform: JSONObject,
+    private val placement: JSONObject,
+    private val strategy: JSONObject
+) : BaseParseAdConfig(options, platform, placement, strategy) {
+
+    override val unitId: String
+        get() {
+            // A debug unit id overrides the configured one
+            val debugUnitId =
+                DataTransferStation.debugSettings.optString(
+                    "debug_admob_inter_unit_id",
+                    ""
+                )
+            if (debugUnitId.isNotEmpty()) {
+                return debugUnitId
+            }
+            // optString gives "" for a missing unit_id, so "" also comes back when units or
+            // admob_0 is absent.
+            return placement.optJSONObject("units")
+                ?.optJSONObject(
+                    "admob_0"
+                )
+                ?.optString(
+                    "unit_id"
+                ) ?:
+            ""
+        }
+
+    override val requestInterval: LongArray
+        get() {
+            val intervals =
+                strategy.optJSONObject("admob")
+                    ?.optJSONArray(
+                        "inter_request_interval"
+                    )
+            // With no inter_request_interval array there are no intervals.
+            if (intervals == null) {
+                return longArrayOf()
+            }
+            val values = IntArray(intervals.length())
+            val result = LongArray(intervals.length())
+            for (i in 0 until intervals.length()) {
+                values[i] = intervals.getInt(i)
+                // Converts seconds to milliseconds and adds 131 ms, e.g. [30, 60] becomes [30131,
+                // 60131]. A non-numeric entry makes getInt throw.
+                result[i] = intervals.getInt(i).toLong() * 1000 + 131
+            }
+
+            return result
+        }
+
+    override val firstDelayTime: Long
+        get() {
+            val delay =
+                strategy.optJSONObject("admob")
+                    ?.optInt(
+                        "inter_start_time"
+                    )
+            // optInt yields 0 for a missing key, so this is null only when the admob object is
+            // absent.
+            if (delay == null) {
+                DGAdLog.e(
+                    "AdmobInterstitialConfig",
+                    "配置错误：admob inter_start_time is null"
+                )
+                return 0
+            }
+            // For example, inter_start_time 5 gives 5887 ms.
+            return delay.toLong() * 1000 + 887
+        }
+
+    /**
+     * A null price, or any missing or non-numeric floor, grades Low, so all three floors must be
+     * set.
+     */
+    override fun fetchPriceGradle(price: Double?): DGAdGrade {
+        price?.let {
+            val interHighFloor =
+                options.optDouble(
+                    "inter_high_floor"
+                )
+            if (interHighFloor.isNaN()) {
+                DGAdLog.d(
+                    "AdmobInterstitialConfig",
+                    "inter_high_floor 配置不可为空"
+                )
+                return DGAdGrade.Low
+            }
+
+            val interMiddleFloor =
+                options.optDouble(
+                    "inter_middle_floor"
+                )
+            if (interMiddleFloor.isNaN()) {
+                DGAdLog.d(
+                    "AdmobInterstitialConfig",
+                    "inter_middle_floor 配置不可为空"
+                )
+                return DGAdGrade.Low
+            }
+
+            val interLowFloor =
+                options.optDouble(
+                    "inter_low_floor"
+                )
+            if (interLowFloor.isNaN()) {
+                DGAdLog.d(
+                    "AdmobInterstitialConfig",
+                    "inter_low_floor 配置不可为空"
+                )
+                return DGAdGrade.Low
+            }
+            // Bounds are inclusive: with high 10 and middle 5, a price of 5.0 is Middle and 4.99
+            // is Low.
+            return when {
+                it >= interHighFloor -> DGAdGrade.High
+                it >= interMiddleFloor -> DGAdGrade.Middle
+                else -> DGAdGrade.Low
+            }
+        } ?: run {
+            return DGAdGrade.Low
+        }
+    }
+
+    companion object
+}
