@@ -4,9 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.melteno.common.util.PrivacyUtil;
+import com.melteno.googlead.common.model.DGPrivacySettings;
 
 /**
  * The user's country for the privacy rules, and the consent answers, kept in the app's own preferences.
+ * The ad SDK's DGPrivacySettings.isAgreeGDPR follows the stored answer.
  */
 public class DGPrivacyUtils {
     private static final String PREFS = "dg_privacy";
@@ -18,6 +20,7 @@ public class DGPrivacyUtils {
 
     public static void setContext(Context context) {
         sContext = context.getApplicationContext();
+        DGPrivacySettings.INSTANCE.setAgreeGDPR(hasConsent());
     }
 
     public static void setCountryCode(String countryCode) {
@@ -46,5 +49,6 @@ public class DGPrivacyUtils {
     public static void setConsent(boolean consent) {
         getPrefs().edit().putBoolean(KEY_CONSENT, consent)
                 .putInt(KEY_REFUSED_TIMES, consent ? 0 : getRefusedTimes() + 1).apply();
+        DGPrivacySettings.INSTANCE.setAgreeGDPR(consent);
     }
 }
