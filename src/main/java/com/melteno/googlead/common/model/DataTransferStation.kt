@@ -16,6 +16,11 @@ object DataTransferStation {
     // 是否使用测试接口
     var isUseTestUrl = false
 
+    // 调试工具以这些名字写入上面三个开关
+    @set:JvmName("writeLoggingEnabled") var loggingEnabled by ::isLoggingEnabled
+    @set:JvmName("writeTestAdEnabled") var testAdEnabled by ::isTestAdEnabled
+    @set:JvmName("writeUseTestUrl") var useTestUrl by ::isUseTestUrl
+
     // 广告配置
     @JvmStatic
     var settings: DGAdSettings =
@@ -27,9 +32,19 @@ object DataTransferStation {
         )
 
     // 调试配置
-    val debugSettings: JSONObject by lazy {
+    val debugSettings: DebugSettings by lazy {
         // Starts empty on first access and the same instance is reused afterwards.
-        JSONObject()
+        DebugSettings()
+    }
+
+    @JvmName("debugSettingsObject")
+    fun getDebugSettings(): JSONObject = debugSettings
+
+    // 调试界面以 debugSettings[key] = value 写入
+    class DebugSettings : JSONObject() {
+        operator fun set(key: String, value: Any?) {
+            put(key, value)
+        }
     }
 
     // 上下文数据
