@@ -60,10 +60,10 @@ class MaxBannerStrategy(private val activity: Activity, private val maxBannerPar
     }
 
     private val amazonPadUnitId: String by lazy {
-        maxBannerParseAdConfig.getAmazonPadUnitId()
+        maxBannerParseAdConfig.amazonPadUnitId
     }
     private val amazonUnitId: String by lazy {
-        maxBannerParseAdConfig.getAmazonUnitId()
+        maxBannerParseAdConfig.amazonUnitId
     }
 
     override fun disableAd() {

@@ -393,8 +393,8 @@ class MaxRewardVideoStrategy(
             DGAdHandler.adRevenueListener?.onAdRevenuePaid(
                 DGAdInfoFactory.createAdInfo(
                     ad,
-                    revenue = strategy.revenue,
-                    currencyCode = strategy.currencyCode,
+                    revenueValue = strategy.revenue,
+                    mCurrency = strategy.currencyCode,
                     adConfig = strategy.adConfig
                 )
             )

@@ -20,22 +20,23 @@ abstract class BaseStrategy<T> {
 
     /**
      * 一条缓存广告
-     * @param realPrice 原始价格
-     * @param adPlatform 中介渠道
-     * @param channelRatio 渠道系数
-     * @param gapPrice 排序价格 = realPrice * channelRatio
+     * @param score 原始价格
+     * @param source 中介渠道
+     * @param ratio 渠道系数
+     * @param finalPrice 排序价格 = score * ratio
      */
     class AdCacheData<T>(
         val ad: T,
         var grade: DGAdGrade,
         val platform: DGAdPlatform,
-        @JvmField var used: Boolean = false,
-        var realPrice: Double,
-        val adPlatform: DGAdMedian,
-        val channelRatio: Double,
-        gapPrice: Double,
+        var used: Boolean = false,
+        score: Double,
+        val source: DGAdMedian,
+        val ratio: Double,
+        finalPrice: Double,
     ) {
-        var sortPrice: Double = gapPrice
+        var realPrice: Double = score
+        var sortPrice: Double = finalPrice
     }
 
     // 取出可展示的最高价广告（不移除）
