@@ -44,13 +44,14 @@ class DGAdNetwork private constructor(
     fun getNetworkInfo(): NetworkInfo? = connectivityManager.activeNetworkInfo
 
     companion object {
+        // 每个 Application 一个实例
         private var instance: DGAdNetwork? = null
 
         @JvmStatic
         @Synchronized
         fun getInstance(context: Context): DGAdNetwork? {
-            if (instance == null) {
-                val app = context.applicationContext ?: context
+            val app = context.applicationContext ?: context
+            if (instance?.context !== app) {
                 val manager = app.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return null
                 instance = DGAdNetwork(app, manager)
             }
