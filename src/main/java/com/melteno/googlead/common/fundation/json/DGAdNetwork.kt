@@ -47,7 +47,6 @@ class DGAdNetwork private constructor(
         // 每个 Application 一个实例
         private var instance: DGAdNetwork? = null
 
-        @JvmStatic
         @Synchronized
         fun getInstance(context: Context): DGAdNetwork? {
             val app = context.applicationContext ?: context
