@@ -1,0 +1,9 @@
+package com.melteno.common;
+
+/**
+ * Levels of com.melteno.common.Log, lowest first.
+ */
+public enum LogLevel {
+    DEBUG,
+    ERROR
+}
