@@ -1,0 +1,100 @@
+// Stand-in for the ad that AppLovin MAX loads (ad service, not rebuilt), with what the MAX
+// stand-ins share: its revenue comes from the stand-ins' price data file (eCPM in USD by ad unit
+// id, file named by the system property stub.ad.prices, default stubs/ad-prices.properties; 0
+// where absent), callbacks arrive on the main looper, and shows click when stub.ad.click is true.
+package com.applovin.mediation.ads;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdFormat;
+import com.applovin.mediation.MaxAdListener;
+import com.applovin.mediation.MaxAdRevenueListener;
+
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.Reader;
+import java.util.Properties;
+import java.util.UUID;
+
+final class StubMaxAd implements MaxAd {
+    static final long DELAY_MS = 300;
+
+    private final String adUnitId;
+    private final MaxAdFormat format;
+    private final double ecpm;
+    private final String creativeId = UUID.randomUUID().toString();
+
+    StubMaxAd(String adUnitId, MaxAdFormat format) {
+        this.adUnitId = adUnitId;
+        this.format = format;
+        this.ecpm = price(adUnitId);
+    }
+
+    @Override
+    public MaxAdFormat getFormat() {
+        return format;
+    }
+
+    @Override
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+    /** Every fill of the stand-in is AppLovin's own demand. */
+    @Override
+    public String getNetworkName() {
+        return "AppLovin";
+    }
+
+    @Override
+    public String getNetworkPlacement() {
+        return adUnitId;
+    }
+
+    @Override
+    public String getCreativeId() {
+        return creativeId;
+    }
+
+    @Override
+    public double getRevenue() {
+        return ecpm / 1000;
+    }
+
+    @Override
+    public String getRevenuePrecision() {
+        return ecpm > 0 ? "exact" : "undefined";
+    }
+
+    static void later(Runnable r) {
+        new Handler(Looper.getMainLooper()).postDelayed(r, DELAY_MS);
+    }
+
+    /** Runs the show of a full-screen ad: displayed, revenue, (started), click when asked, then later (reward and) hidden. */
+    static void show(MaxAd ad, MaxAdListener listener, MaxAdRevenueListener revenueListener,
+                     Runnable afterDisplayed, Runnable beforeHidden) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            listener.onAdDisplayed(ad);
+            if (revenueListener != null) revenueListener.onAdRevenuePaid(ad);
+            if (afterDisplayed != null) afterDisplayed.run();
+            if (Boolean.getBoolean("stub.ad.click")) listener.onAdClicked(ad);
+        });
+        later(() -> {
+            if (beforeHidden != null) beforeHidden.run();
+            listener.onAdHidden(ad);
+        });
+    }
+
+    /** eCPM (USD per thousand impressions) of an ad unit from the price data file, 0 where absent. */
+    static double price(String adUnitId) {
+        Properties prices = new Properties();
+        try (Reader in = new FileReader(System.getProperty("stub.ad.prices", "stubs/ad-prices.properties"))) {
+            prices.load(in);
+            return Double.parseDouble(prices.getProperty(adUnitId == null ? "" : adUnitId, "0"));
+        } catch (IOException | NumberFormatException e) {
+            return 0;
+        }
+    }
+}

@@ -1,0 +1,108 @@
+// Stand-in plumbing of the Google Mobile Ads stand-ins (ad service, not rebuilt), shared by the
+// interstitial and rewarded ads: a load fills after a short delay on the main looper (fails when
+// the ad unit id is empty); the price comes from the stand-ins' price data file (eCPM in USD by
+// ad unit id, file named by the system property stub.ad.prices, default
+// stubs/ad-prices.properties; 0 where absent). A priced unit fills from a waterfall source named
+// "ecpm<price>", an unpriced one from bidding. Show drives showed, impression, the paid event,
+// a click when stub.ad.click is true, the reward (rewarded only) and dismissed.
+package com.google.android.gms.ads.internal;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdValue;
+import com.google.android.gms.ads.AdapterResponseInfo;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.OnPaidEventListener;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.ResponseInfo;
+import com.google.android.gms.ads.rewarded.RewardItem;
+
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.Reader;
+import java.util.Properties;
+import java.util.UUID;
+
+public abstract class FullScreenAd {
+    private final String adUnitId;
+    private final double ecpm;
+    private final ResponseInfo responseInfo;
+    private FullScreenContentCallback fullScreenContentCallback;
+    private OnPaidEventListener onPaidEventListener;
+    private boolean shown;
+
+    protected FullScreenAd(String adUnitId) {
+        this.adUnitId = adUnitId;
+        this.ecpm = price(adUnitId);
+        String source = ecpm > 0 ? "ecpm" + ecpm : "AdMob Network";
+        this.responseInfo = new ResponseInfo(UUID.randomUUID().toString(), new AdapterResponseInfo(source));
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+    public ResponseInfo getResponseInfo() {
+        return responseInfo;
+    }
+
+    public FullScreenContentCallback getFullScreenContentCallback() {
+        return fullScreenContentCallback;
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        this.fullScreenContentCallback = callback;
+    }
+
+    public OnPaidEventListener getOnPaidEventListener() {
+        return onPaidEventListener;
+    }
+
+    public void setOnPaidEventListener(OnPaidEventListener listener) {
+        this.onPaidEventListener = listener;
+    }
+
+    protected static void later(Runnable r) {
+        new Handler(Looper.getMainLooper()).postDelayed(r, 300);
+    }
+
+    /** Shows the ad once; reward is null for an interstitial. */
+    protected void present(OnUserEarnedRewardListener reward) {
+        Handler main = new Handler(Looper.getMainLooper());
+        FullScreenContentCallback callback = fullScreenContentCallback != null ? fullScreenContentCallback
+                : new FullScreenContentCallback() {
+                };
+        if (shown) {
+            main.post(() -> callback.onAdFailedToShowFullScreenContent(new AdError(1, "the ad has already been shown")));
+            return;
+        }
+        shown = true;
+        main.post(() -> {
+            callback.onAdShowedFullScreenContent();
+            callback.onAdImpression();
+            if (onPaidEventListener != null) {
+                // eCPM is per thousand impressions: one impression is ecpm / 1000 USD, in micros ecpm * 1000.
+                onPaidEventListener.onPaidEvent(new AdValue(ecpm > 0 ? AdValue.PrecisionType.PRECISE
+                        : AdValue.PrecisionType.UNKNOWN, "USD", Math.round(ecpm * 1000)));
+            }
+            if (Boolean.getBoolean("stub.ad.click")) callback.onAdClicked();
+        });
+        later(() -> {
+            if (reward != null) reward.onUserEarnedReward(new RewardItem() {
+            });
+            callback.onAdDismissedFullScreenContent();
+        });
+    }
+
+    private static double price(String adUnitId) {
+        Properties prices = new Properties();
+        try (Reader in = new FileReader(System.getProperty("stub.ad.prices", "stubs/ad-prices.properties"))) {
+            prices.load(in);
+            return Double.parseDouble(prices.getProperty(adUnitId == null ? "" : adUnitId, "0"));
+        } catch (IOException | NumberFormatException e) {
+            return 0;
+        }
+    }
+}
