@@ -57,7 +57,7 @@ public class InterstitialAd implements Ad {
             return this;
         }
 
-        /** The stand-in fills every load; the bid payload is not checked. */
+        /** The stand-in does not check the bid payload. */
         public InterstitialAdLoadConfigBuilder withBid(String bidPayload) {
             return this;
         }

@@ -59,7 +59,7 @@ public class RewardedVideoAd implements Ad {
             return this;
         }
 
-        /** The stand-in fills every load; the bid payload is not checked. */
+        /** The stand-in does not check the bid payload. */
         public RewardedVideoAdLoadConfigBuilder withBid(String bidPayload) {
             return this;
         }
