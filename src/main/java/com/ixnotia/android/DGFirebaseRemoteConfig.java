@@ -10,7 +10,7 @@ import com.unity.melteno.RemoteConfig;
 
 /**
  * RemoteConfig over Firebase Remote Config, with the app's defaults from res/xml/remote_config_defaults.xml.
- * A key that is neither fetched nor among the defaults answers the caller's default.
+ * A key that is neither fetched nor among the defaults, or whose value is empty, answers the caller's default.
  */
 public class DGFirebaseRemoteConfig implements RemoteConfig.Impl {
     private final FirebaseRemoteConfig mConfig = FirebaseRemoteConfig.getInstance();
@@ -32,7 +32,7 @@ public class DGFirebaseRemoteConfig implements RemoteConfig.Impl {
     }
 
     private boolean has(String key) {
-        return mConfig.getValue(key).getSource() != FirebaseRemoteConfig.VALUE_SOURCE_STATIC;
+        return !mConfig.getString(key).isEmpty();
     }
 
     @Override
