@@ -22,6 +22,7 @@ import com.melteno.tactic.owl.base.util.DGAdInfoBuilder;
 import com.melteno.tactic.owl.base.util.DGGoogleAdMAXAdapter;
 import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.OnPaidEventListener;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 
 import java.util.Map;
 
@@ -219,8 +220,10 @@ public class DGAdRewardedVideoPlacement extends DGAdPlacement implements
         if (maxAd.getNetworkName().toLowerCase().contains("admob")) {
             DGAdLog.d("DGAdRewardedVideoPlacement admob激励价格:%s", sender.getAdapter().getFloorEcpm());
             // Listen for AdMob paid events to capture the actual revenue
-            DGGoogleAdMAXAdapter.getRewardedAd(DGGoogleAdMAXAdapter.getAdmobMAXAdapter(maxAd))
-                    .setOnPaidEventListener(this);
+            RewardedAd rewardedAd = DGGoogleAdMAXAdapter.getRewardedAd(DGGoogleAdMAXAdapter.getAdmobMAXAdapter(maxAd));
+            if (rewardedAd != null) {
+                rewardedAd.setOnPaidEventListener(this);
+            }
         }
 
         if (mListener != null) {
