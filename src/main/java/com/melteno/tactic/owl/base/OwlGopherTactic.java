@@ -17,6 +17,7 @@ import com.melteno.googlead.common.model.DGAdType;
 import com.melteno.googlead.common.model.DataTransferStation;
 import com.melteno.googlead.common.utils.DGAdHandler;
 import com.melteno.strategy_max.MaxHelper;
+import com.melteno.tactic.owl.base.common.DGAdLog;
 import com.melteno.tactic.owl.base.common.DGAdRemoteConfig;
 import com.melteno.tactic.owl.base.internal.DGAdCacheDataBase;
 import com.melteno.tactic.owl.base.listener.DGAdPlacementListener;
@@ -115,6 +116,9 @@ public class OwlGopherTactic extends DGAdManager implements DGAdPlacementListene
 
     @Override
     public int countAd(DGAdType adType, @Nullable Long adGrade, @Nullable Long adPlatform) {
+        if (mDisabled.contains(adType)) {
+            return 0;
+        }
         if (adType == DGAdType.RewardedVideo) {
             return mRewardedVideo == null ? 0 : mRewardedVideo.countCache(adGrade, adPlatform);
         }
@@ -133,18 +137,24 @@ public class OwlGopherTactic extends DGAdManager implements DGAdPlacementListene
 
     @Override
     public boolean isAdReady(DGAdType adType, @Nullable Long adGrade, @Nullable Long adPlatform) {
-        return countAd(adType, adGrade, adPlatform) > 0;
+        if (mDisabled.contains(adType) || adType == DGAdType.RewardedVideo) {
+            return countAd(adType, adGrade, adPlatform) > 0;
+        }
+        BaseStrategy<?> strategy = strategyOf(adType);
+        return strategy != null && strategy.isAdReady(adGrade, adPlatform);
     }
 
     /**
-     * A show that finds nothing to show reports hidden with the requested type, so the game's
-     * flow goes on.
+     * A show that finds nothing to show, or a disabled type, reports hidden with the requested
+     * type, so the game's flow goes on.
      */
     @Override
     public void showAd(@NonNull String token, DGAdType adType, @Nullable Long adPlatform) {
         boolean shown = false;
-        if (adType == DGAdType.RewardedVideo) {
-            if (mRewardedVideo != null && mRewardedVideo.countCache(null, adPlatform) > 0) {
+        if (mDisabled.contains(adType)) {
+            DGAdLog.e("showAd: %s is disabled", adType);
+        } else if (adType == DGAdType.RewardedVideo) {
+            if (countAd(adType, null, adPlatform) > 0) {
                 mRewardedVideo.setToken(token);
                 if (adPlatform == null) {
                     mRewardedVideo.show();
