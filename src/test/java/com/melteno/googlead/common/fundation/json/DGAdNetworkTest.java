@@ -27,8 +27,8 @@ public class DGAdNetworkTest {
     public void reportsConnectivityChangesOnly() {
         Activity activity = Robolectric.buildActivity(Activity.class).create().get();
         ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        DGAdNetwork network = DGAdNetwork.getInstance(activity);
-        assertSame(network, DGAdNetwork.getInstance(activity));
+        DGAdNetwork network = DGAdNetwork.Companion.getInstance(activity);
+        assertSame(network, DGAdNetwork.Companion.getInstance(activity));
         List<NetworkInfo> got = new ArrayList<>();
         network.registerListener(got::add);
         network.startMonitoring();
