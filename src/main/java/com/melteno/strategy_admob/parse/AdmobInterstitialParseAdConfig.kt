@@ -11,15 +11,14 @@ import org.json.JSONObject
  * Reads interstitial timing from the admob section of the strategy JSON and price floors from
  * options.
  */
-internal class AdmobInterstitialParseAdConfig(
-    private val options: JSONObject,
+class AdmobInterstitialParseAdConfig(
+    val options: JSONObject,
     platform: JSONObject,
     private val placement: JSONObject,
-    private val strategy: JSONObject
+    val strategy: JSONObject
 ) : BaseParseAdConfig(options, platform, placement, strategy) {
 
-    override val unitId: String
-        get() {
+    override fun getUnitId(): String {
             // A debug unit id overrides the configured one
             val debugUnitId =
                 DataTransferStation.debugSettings.optString(
@@ -41,8 +40,7 @@ internal class AdmobInterstitialParseAdConfig(
             ""
         }
 
-    override val requestInterval: LongArray
-        get() {
+    override fun getRequestInterval(): LongArray {
             val intervals =
                 strategy.optJSONObject("admob")
                     ?.optJSONArray(
@@ -64,8 +62,7 @@ internal class AdmobInterstitialParseAdConfig(
             return result
         }
 
-    override val firstDelayTime: Long
-        get() {
+    override fun getFirstDelayTime(): Long {
             val delay =
                 strategy.optJSONObject("admob")
                     ?.optInt(

@@ -85,7 +85,7 @@ class AdmobRewardVideoStrategy(
      * keeps cycling until pause.
      */
     override fun load() {
-        if (!AdmobHelper.isAdmobInit()) {
+        if (!AdmobHelper.isAdmobInit) {
             DGAdLog.e(logTag, "Admob 未初始化成功")
             return
         }

@@ -19,26 +19,26 @@ object DGAdInfoFactory {
      */
     fun createInterstitialInfo(
         ad: InterstitialAd? = null,
-        ecpm: Double = 0.0,
-        currency: String = "USD",
+        price: Double = 0.0,
+        currencyCode: String = "USD",
         grade: DGAdGrade = DGAdGrade.Low,
         token: String = "",
-        transactionId: String = ""
+        showId: String = ""
     ) = DGAdInfo().apply {
-        this.ecpm = ecpm
+        this.ecpm = price
         // ecpm is per thousand impressions, so one impression earns ecpm / 1000: ecpm 2.0 gives
         // revenue 0.002.
-        revenue = ecpm * 0.001
+        revenue = price * 0.001
         adGrade = grade
         adType = DGAdType.Interstitial // 插屏
         adMedian = DGAdMedian.Admob // Admob 渠道
-        subs = false
-        this.currency = currency
+        isSubs = false
+        this.currency = currencyCode
         // With a null ad, both unit ids and the response fields stay null.
         networkUnitId = ad?.adUnitId
         platform = DGAdPlatform.Admob
         this.token = token
-        this.transactionId = transactionId
+        this.transactionId = showId
         unitId = ad?.adUnitId
         revenuePrecision = "bidding"
         responseId = ad?.responseInfo?.responseId
@@ -46,28 +46,28 @@ object DGAdInfoFactory {
     }
 
     fun createRewardedInfo(
-        ad: RewardedAd? = null,
-        ecpm: Double = 0.0,
+        rewardedAd: RewardedAd? = null,
+        price: Double = 0.0,
         currency: String = "USD",
         grade: DGAdGrade = DGAdGrade.Low,
         token: String = "",
-        transactionId: String = ""
+        showId: String = ""
     )= DGAdInfo().apply {
-        this.ecpm = ecpm
+        this.ecpm = price
         // Same per-impression conversion as the interstitial builder.
-        revenue = ecpm * 0.001
+        revenue = price * 0.001
         adGrade = grade
         adType = DGAdType.RewardedVideo // 激励视频
         adMedian = DGAdMedian.Admob // Admob 渠道
-        subs = false
+        isSubs = false
         this.currency = currency
-        networkUnitId = ad?.adUnitId
+        networkUnitId = rewardedAd?.adUnitId
         platform = DGAdPlatform.Admob
         this.token = token
-        this.transactionId = transactionId
-        unitId = ad?.adUnitId
+        this.transactionId = showId
+        unitId = rewardedAd?.adUnitId
         revenuePrecision = "bidding"
-        responseId = ad?.responseInfo?.responseId
-        responseExtras = ad?.responseInfo?.responseExtras
+        responseId = rewardedAd?.responseInfo?.responseId
+        responseExtras = rewardedAd?.responseInfo?.responseExtras
     }
 }

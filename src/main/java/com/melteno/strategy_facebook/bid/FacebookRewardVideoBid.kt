@@ -62,7 +62,7 @@ internal class FacebookRewardVideoBid(
     }
 
     private val random: Random
-        get() = randomLazy.getValue()
+        get() = randomLazy.value
 
     fun resume() {
         isPaused = false
@@ -298,7 +298,7 @@ internal class FacebookRewardVideoBid(
         isShowing = showing
     }
 
-    fun setCallback(callback: DoubleResultCallback<BidWithNotification?, DGAdBid?>) {
+    fun setBidCallback(callback: DoubleResultCallback<BidWithNotification?, DGAdBid?>) {
         bidCallback = callback
     }
 

@@ -39,13 +39,13 @@ class FacebookInterstitialParseAdConfig(
     /**
      * appId
      */
-    fun getAppId():String{
+    val appId:String get(){
         return platform.optJSONObject("facebook")?.optString("app_id") ?: ""
     }
     /**
      * 高级广告格式展示频率
      */
-    fun getHighCount():Int{
+    val highCount:Int get(){
         // The fallback of 1 applies only when the "facebook" object is absent; a missing key
         // inside it reads as 0. Middle and low counts behave the same, and max count falls back to
         // 2.
@@ -54,50 +54,50 @@ class FacebookInterstitialParseAdConfig(
     /**
      * 高中级广告格式展示频率
      */
-    fun getHighMiddleCount():Int{
+    val highMiddleCount:Int get(){
         return options.optInt("inter_hm_count")
     }
 
     /**
      * 中级广告格式展示频率
      */
-    fun getMiddleCount():Int{
+    val middleCount:Int get(){
         return strategy.optJSONObject("facebook")?.optInt("inter_middle_count")?:1
     }
 
     /**
      * 低级广告格式展示频率
      */
-    fun getLowCount():Int{
+    val lowCount:Int get(){
         return strategy.optJSONObject("facebook")?.optInt("inter_low_count")?:1
     }
 
     /**
      * Facebook 中级广告格式价格底线
      */
-    fun getMiddleFloor():Double{
+    val middleFloor:Double get(){
         return options.optDouble("inter_middle_floor")
     }
 
     /**
      * Facebook 低级广告格式价格底线
      */
-    fun getLowFloor():Double{
+    val lowFloor:Double get(){
         return options.optDouble("inter_low_floor")
     }
 
-    fun getFacebookMiddleFloor():Double{
+    val facebookMiddleFloor:Double get(){
         return strategy.optJSONObject("facebook")?.optDouble("inter_middle_floor")?:0.0
     }
 
-    fun getFacebookLowFloor():Double{
+    val facebookLowFloor:Double get(){
         return strategy.optJSONObject("facebook")?.optDouble("inter_low_floor")?:0.0
     }
 
     /**
      * 当前广告格式最大次数
      */
-    fun getMaxCount():Int{
+    val maxCount:Int get(){
         return strategy.optJSONObject("facebook")?.optInt("inter_max_count")?:2
     }
 
@@ -132,7 +132,7 @@ class FacebookInterstitialParseAdConfig(
     /**
      * 插屏广告出价失败比率
      */
-    fun getBidingFailureRate():Int{
+    val bidingFailureRate:Int get(){
         return strategy.optJSONObject("facebook")?.optInt("inter_biding_failure_rate")?:10
     }
 

@@ -38,13 +38,13 @@ class FacebookRewardVideoParseAdConfig(
     /**
      * appId
      */
-    fun getAppId():String{
+    val appId:String get(){
         return platform.optJSONObject("facebook")?.optString("app_id") ?: ""
     }
     /**
      * 高级广告格式展示频率
      */
-    fun getHighCount():Int{
+    val highCount:Int get(){
         // 1 is returned only when "facebook" is absent; a missing rv_high_count inside it reads as
         // 0. Middle, low and max counts follow the same rule.
         return strategy.optJSONObject("facebook")?.optInt("rv_high_count")?:1
@@ -53,28 +53,28 @@ class FacebookRewardVideoParseAdConfig(
     /**
      * 高中级广告格式展示频率
      */
-    fun getHighMiddleCount():Int{
+    val highMiddleCount:Int get(){
         return options.optInt("rv_hm_count")
     }
 
     /**
      * 中级广告格式展示频率
      */
-    fun getMiddleCount():Int{
+    val middleCount:Int get(){
         return strategy.optJSONObject("facebook")?.optInt("rv_middle_count")?:1
     }
 
     /**
      * 低级广告格式展示频率
      */
-    fun getLowCount():Int{
+    val lowCount:Int get(){
         return strategy.optJSONObject("facebook")?.optInt("rv_low_count")?:1
     }
 
     /**
      * Facebook 中级广告格式价格底线
      */
-    fun getMiddleFloor():Double{
+    val middleFloor:Double get(){
         // Returns NaN, not 0, when rv_middle_floor is missing, and any comparison against NaN is
         // false.
         return options.optDouble("rv_middle_floor")
@@ -83,21 +83,21 @@ class FacebookRewardVideoParseAdConfig(
     /**
      * Facebook 低级广告格式价格底线
      */
-    fun getLowFloor():Double{
+    val lowFloor:Double get(){
         return options.optDouble("rv_low_floor")
     }
 
-    fun getFacebookMiddleFloor():Double{
+    val facebookMiddleFloor:Double get(){
         return strategy.optJSONObject("facebook")?.optDouble("rv_middle_floor")?:0.0
     }
 
-    fun getFacebookLowFloor():Double{
+    val facebookLowFloor:Double get(){
         return strategy.optJSONObject("facebook")?.optDouble("rv_low_floor")?:0.0
     }
     /**
      * 当前广告格式最大次数
      */
-    fun getMaxCount():Int{
+    val maxCount:Int get(){
         return strategy.optJSONObject("facebook")?.optInt("rv_max_count") ?: 2
     }
 
@@ -132,7 +132,7 @@ class FacebookRewardVideoParseAdConfig(
     /**
      * 激励视频广告出价失败比率
      */
-    fun getBidingFailureRate():Int{
+    val bidingFailureRate:Int get(){
         return strategy.optJSONObject("facebook")?.optInt("rv_biding_failure_rate") ?: 10
     }
 

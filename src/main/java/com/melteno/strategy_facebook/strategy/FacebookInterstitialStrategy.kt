@@ -81,7 +81,7 @@ class FacebookInterstitialStrategy(
 
     /** 开始加载广告 */
     override fun load() {
-        if (!FacebookHelper.isFacebookInit()) {
+        if (!FacebookHelper.isFacebookInit) {
             DGAdLog.e(TAG, "Facebook 未初始化成功")
             return
         }

@@ -72,7 +72,7 @@ class FacebookRewardVideoStrategy(
     }
 
     override fun load() {
-        if (!FacebookHelper.isFacebookInit()) {
+        if (!FacebookHelper.isFacebookInit) {
             DGAdLog.e(TAG, "Facebook 未初始化成功")
             return
         }
@@ -130,7 +130,7 @@ class FacebookRewardVideoStrategy(
         // The running timer is stopped before the new delay is set, so only one pending request
         // stays active.
         stopTimer()
-        bid.timerDelay = time
+        bid.setTimerDelay(time)
         bid.requestPrice()
     }
 
@@ -178,7 +178,7 @@ class FacebookRewardVideoStrategy(
                 super.dispatchMessage(msg)
                 if (msg.what == timeoutMessageWhat) {
                     DGAdLog.d(TAG, "Facebook RewardedVideo 回调等待时间已到，继续请求")
-                    strategy.bid.isShowing = false
+                    strategy.bid.setShowing(false)
                 }
             }
         }
@@ -265,7 +265,7 @@ class FacebookRewardVideoStrategy(
             // A new id per impression. The display, start, revenue, reward and hide events share
             // it until close resets it.
             impressionId = UUID.randomUUID().toString()
-            strategy.bid.isShowing = true
+            strategy.bid.setShowing(true)
             // 60000 ms is the fallback window handled by the handler above.
             handler.sendEmptyMessageDelayed(timeoutMessageWhat, 60000)
             loadedAd?.let {
@@ -299,7 +299,7 @@ class FacebookRewardVideoStrategy(
         override fun onRewardedVideoClosed() {
             DGAdLog.d(TAG, "Facebook RewardedVideo RewardedVideoClosed")
             closed = true
-            strategy.bid.isShowing = false
+            strategy.bid.setShowing(false)
             // The close arrived, so the pending fallback is cancelled.
             handler.removeMessages(timeoutMessageWhat)
             loadedAd?.let {

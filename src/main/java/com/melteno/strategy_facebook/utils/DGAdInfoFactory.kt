@@ -26,7 +26,7 @@ object DGAdInfoFactory {
         info.adGrade = mAdGrade
         info.adType = dgAdType
         info.adMedian = DGAdMedian.Facebook
-        info.subs = false
+        info.isSubs = false
         info.currency = dgAdBid.currency
         // This is null when no Ad is passed. unitId below always comes from the bid instead.
         info.networkUnitId = ad?.placementId

@@ -23,7 +23,7 @@ class MaxInterstitialParseAdConfig(options: JSONObject,
 
     val isEnabled = true
 
-    val interHMCount: Int
+    val interHmCount: Int
         get() {
             // Returns 0 when inter_hm_count is absent.
             return maxOptions.optInt("inter_hm_count")

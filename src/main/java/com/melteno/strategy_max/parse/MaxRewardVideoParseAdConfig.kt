@@ -30,7 +30,7 @@ class MaxRewardVideoParseAdConfig(options: JSONObject,
             return if (TextUtils.isEmpty(unitId)) "" else unitId
         }
 
-    val rvHMCount: Int
+    val rvHmCount: Int
         get() {
             // Returns 0 when rv_hm_count is absent.
             return maxOptions.optInt("rv_hm_count")

@@ -60,10 +60,10 @@ class MaxBannerStrategy(private val activity: Activity, private val maxBannerPar
     }
 
     private val amazonPadUnitId: String by lazy {
-        maxBannerParseAdConfig.getAmazonPadUnitId()
+        maxBannerParseAdConfig.amazonPadUnitId
     }
     private val amazonUnitId: String by lazy {
-        maxBannerParseAdConfig.getAmazonUnitId()
+        maxBannerParseAdConfig.amazonUnitId
     }
 
     override fun disableAd() {
@@ -230,10 +230,10 @@ class MaxBannerStrategy(private val activity: Activity, private val maxBannerPar
             if (lowerContains(maxAd.networkName, "admob")) {
                 val mediationAdapter = DGGoogleAdMaxAdapter.extractMediationAdapter(maxAd)
                 if (lowerContains(maxAd.networkName, "native")) {
-                    DGGoogleAdMaxAdapter.getNativeAd(mediationAdapter)
+                    mediationAdapter?.let { DGGoogleAdMaxAdapter.getNativeAd(it) }
                         ?.setOnPaidEventListener(owner.paidEventListener)
                 } else {
-                    DGGoogleAdMaxAdapter.getAdView(mediationAdapter)
+                    mediationAdapter?.let { DGGoogleAdMaxAdapter.getAdView(it) }
                         ?.setOnPaidEventListener(owner.paidEventListener)
                 }
             }

@@ -36,7 +36,7 @@ import com.google.android.gms.ads.OnPaidEventListener
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicInteger
 
-internal class MaxInterstitialStrategy(
+class MaxInterstitialStrategy(
     private val activity: Activity,
     private val adConfig: MaxInterstitialParseAdConfig,
     private val highOrMiddleNumber: AtomicInteger
@@ -224,9 +224,9 @@ internal class MaxInterstitialStrategy(
             DGAdHandler.adRevenueListener?.onAdRevenuePaid(
                 DGAdInfoFactory.createAdInfo(
                     ad,
-                    price = listener.revenue,
-                    currency = listener.currency,
-                    parseAdConfig = listener.adConfig
+                    revenueValue = listener.revenue,
+                    mCurrency = listener.currency,
+                    adConfig = listener.adConfig
                 )
             )
         }
@@ -304,7 +304,7 @@ internal class MaxInterstitialStrategy(
             )
             val mediationAdapter =
                 DGGoogleAdMaxAdapter.extractMediationAdapter(ad)
-            val interstitialAd = DGGoogleAdMaxAdapter.getInterstitialAd(mediationAdapter)
+            val interstitialAd = mediationAdapter?.let { DGGoogleAdMaxAdapter.getInterstitialAd(it) }
             interstitialAd?.onPaidEventListener = MyAdmobPaidEventListener(this)
         }
 
@@ -404,12 +404,12 @@ internal class MaxInterstitialStrategy(
 
         private fun toAdInfo(maxAd: MaxAd): DGAdInfo {
             return DGAdInfoFactory.createAdInfo(
-                ad = maxAd,
-                token = strategy.token,
-                displayId = displayId,
-                price = revenue,
-                currency = currency,
-                parseAdConfig = adConfig
+                maxAd = maxAd,
+                mToken = strategy.token,
+                mTransactionId = displayId,
+                revenueValue = revenue,
+                mCurrency = currency,
+                adConfig = adConfig
             )
         }
     }

@@ -355,11 +355,9 @@ class MaxRewardVideoStrategy(
             if (!ad.networkName.lowerContains("admob") && !ad.networkName.lowerContains("adsense")
             ) return
             DGAdLog.d(logTag, "Max RewardVideo 激励价格 ${ad.revenue * 1000}")
-            DGGoogleAdMaxAdapter.getRewardedAd(
-                DGGoogleAdMaxAdapter.extractMediationAdapter(
+            DGGoogleAdMaxAdapter.extractMediationAdapter(
                     ad
-                )
-            )?.onPaidEventListener = MyAdmobPaidEventListener(strategy)
+                )?.let { DGGoogleAdMaxAdapter.getRewardedAd(it) }?.onPaidEventListener = MyAdmobPaidEventListener(strategy)
         }
 
         private fun scheduleReload(time: Long) {
@@ -393,8 +391,8 @@ class MaxRewardVideoStrategy(
             DGAdHandler.adRevenueListener?.onAdRevenuePaid(
                 DGAdInfoFactory.createAdInfo(
                     ad,
-                    revenue = strategy.revenue,
-                    currencyCode = strategy.currencyCode,
+                    revenueValue = strategy.revenue,
+                    mCurrency = strategy.currencyCode,
                     adConfig = strategy.adConfig
                 )
             )

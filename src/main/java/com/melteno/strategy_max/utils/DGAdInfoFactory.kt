@@ -42,7 +42,7 @@ object DGAdInfoFactory {
         info.adGrade = adConfig.fetchPriceGradle(info.ecpm)
         info.adType = resolveAdType(maxAd)
         info.adMedian = DGAdMedian.Max
-        info.subs = subs
+        info.isSubs = subs
         info.currency = mCurrency
         info.networkUnitId = maxAd.networkPlacement
         info.platform = platform

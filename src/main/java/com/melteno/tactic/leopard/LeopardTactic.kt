@@ -120,7 +120,7 @@ class LeopardTactic : DGAdManager(), DGAdNetworkListener {
 
     private fun getAdUrl(data: DGAdSettings): String {
         val activity = activity?.get() ?: return ""
-        val url = if (DataTransferStation.isUseTestUrl) {
+        var url = if (DataTransferStation.isUseTestUrl) {
             //访问测试地址
             String.format(
                 "http://203.0.113.10/ad/leopard/%s.json",
@@ -132,6 +132,8 @@ class LeopardTactic : DGAdManager(), DGAdNetworkListener {
                 activity.packageName, data.countryCode
             )
         }
+        // The setting leopard.config.server (scheme://host:port) sends the request to another server, same path
+        System.getProperty("leopard.config.server")?.let { url = url.replaceFirst(Regex("^http://[^/]+"), it) }
         DGAdLog.d(TAG, "request ad url: $url")
         return url
     }
@@ -234,7 +236,7 @@ class LeopardTactic : DGAdManager(), DGAdNetworkListener {
             return
         }
         if (!placementManager!!.showAd(token, adType, adPlatform)) {
-            DGAdHandler.adManagerListener?.onAdHidden(DGAdInfo())
+            DGAdHandler.adManagerListener?.onAdHidden(DGAdInfo(adType = adType))
         }
     }
 

@@ -17,7 +17,7 @@ class WholeConfigParse(val config: String) {
      * Auto retry counts as disabled unless strategy.max.disable_auto_retry is explicitly false.
      * Missing strategy, max or key all give true.
      */
-    fun isAutoRetryDisabled(): Boolean {
+    val isAutoRetryDisabled: Boolean get() {
         val strategy = getStrategy() ?: return true
         val max = strategy.optJSONObject("max") ?: run {
             DGAdLog.e(TAG, "配置错误：strategy max is null")
@@ -51,7 +51,7 @@ class WholeConfigParse(val config: String) {
         }
     }
 
-    fun getPlatforms(): JSONArray? {
+    val platforms: JSONArray? get() {
         return jsonObject.optJSONArray("platforms") ?: run {
             DGAdLog.e(TAG, "配置错误：platforms is null")
             null
@@ -65,7 +65,7 @@ class WholeConfigParse(val config: String) {
         }
     }
 
-    fun getAmazonAppId(): String? {
+    val amazonAppId: String? get() {
         val platform = getPlatform() ?: return null
         val amazon = platform.optJSONObject("amazon") ?: run {
             DGAdLog.e(TAG, "配置错误：platform amazon is null")

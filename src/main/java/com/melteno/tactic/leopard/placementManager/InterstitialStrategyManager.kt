@@ -125,10 +125,10 @@ class InterstitialStrategyManager(
      */
     fun pickBestMedian(adPlatform: Long?): DGAdMedian? {
         var bestMedian: DGAdMedian? = null
-        var bestDGAd: BaseStrategy.AdCacheData
+        var bestDGAd: BaseStrategy.AdCacheData<*>
 
         /** 渠道/缓存数据*/
-        val adCacheDataMap = mutableMapOf<DGAdMedian, BaseStrategy.AdCacheData>()
+        val adCacheDataMap = mutableMapOf<DGAdMedian, BaseStrategy.AdCacheData<*>>()
         var maxPrice = 0.0
         // 取出每个渠道当前缓存的最高价格
         for ((key, value) in strategyMap) {
@@ -232,7 +232,7 @@ class InterstitialStrategyManager(
         return count
     }
 
-    override fun countAdByMedian(dgAdMedian: DGAdMedian): Int {
+    override fun countAd(dgAdMedian: DGAdMedian): Int {
         // Returns 0 when the channel was not configured.
         return strategyMap[dgAdMedian]?.countAd() ?: 0
     }
