@@ -115,7 +115,7 @@ class FacebookRewardVideoStrategy(
             if (cacheData == null) {
                 return false
             }
-            cacheData!!.isUsed = true
+            cacheData!!.used = true
             cacheData!!.ad?.show()
             return true
         }

@@ -230,10 +230,10 @@ class MaxBannerStrategy(private val activity: Activity, private val maxBannerPar
             if (lowerContains(maxAd.networkName, "admob")) {
                 val mediationAdapter = DGGoogleAdMaxAdapter.extractMediationAdapter(maxAd)
                 if (lowerContains(maxAd.networkName, "native")) {
-                    mediationAdapter?.let { DGGoogleAdMaxAdapter.getNativeAd(it) }
+                    DGGoogleAdMaxAdapter.getNativeAd(mediationAdapter)
                         ?.setOnPaidEventListener(owner.paidEventListener)
                 } else {
-                    mediationAdapter?.let { DGGoogleAdMaxAdapter.getAdView(it) }
+                    DGGoogleAdMaxAdapter.getAdView(mediationAdapter)
                         ?.setOnPaidEventListener(owner.paidEventListener)
                 }
             }

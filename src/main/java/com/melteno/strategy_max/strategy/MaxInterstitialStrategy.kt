@@ -268,9 +268,9 @@ class MaxInterstitialStrategy(
                     platform,
                     false,
                     realPrice,
-                    adPlatform = DGAdMedian.Max,
-                    channelRatio = adConfig.getChannelInterRatio(ad.networkName),
-                    gapPrice = realPrice * adConfig.getChannelInterRatio(ad.networkName)
+                    source = DGAdMedian.Max,
+                    ratio = adConfig.getChannelInterRatio(ad.networkName),
+                    finalPrice = realPrice * adConfig.getChannelInterRatio(ad.networkName)
                 )
                 DebugDataStatistic.addMaxFsCacheList(data)
                 strategy.pushAd(data)
@@ -304,7 +304,7 @@ class MaxInterstitialStrategy(
             )
             val mediationAdapter =
                 DGGoogleAdMaxAdapter.extractMediationAdapter(ad)
-            val interstitialAd = mediationAdapter?.let { DGGoogleAdMaxAdapter.getInterstitialAd(it) }
+            val interstitialAd = DGGoogleAdMaxAdapter.getInterstitialAd(mediationAdapter)
             interstitialAd?.onPaidEventListener = MyAdmobPaidEventListener(this)
         }
 

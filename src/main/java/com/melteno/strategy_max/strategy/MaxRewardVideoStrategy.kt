@@ -355,9 +355,11 @@ class MaxRewardVideoStrategy(
             if (!ad.networkName.lowerContains("admob") && !ad.networkName.lowerContains("adsense")
             ) return
             DGAdLog.d(logTag, "Max RewardVideo 激励价格 ${ad.revenue * 1000}")
-            DGGoogleAdMaxAdapter.extractMediationAdapter(
+            DGGoogleAdMaxAdapter.getRewardedAd(
+                DGGoogleAdMaxAdapter.extractMediationAdapter(
                     ad
-                )?.let { DGGoogleAdMaxAdapter.getRewardedAd(it) }?.onPaidEventListener = MyAdmobPaidEventListener(strategy)
+                )
+            )?.onPaidEventListener = MyAdmobPaidEventListener(strategy)
         }
 
         private fun scheduleReload(time: Long) {

@@ -76,7 +76,8 @@ object DGGoogleAdMaxAdapter {
      * Each getter has an overload for GoogleMediationAdapter and for
      * GoogleAdManagerMediationAdapter, and the one used depends on the argument's static type.
      */
-    fun getNativeAd(adapter: GoogleMediationAdapter): NativeAd? {
+    fun getNativeAd(adapter: GoogleMediationAdapter?): NativeAd? {
+        adapter ?: return null
         try {
             val classGoogleAdapter = GoogleMediationAdapter::class.java
             // getDeclaredField searches only the named class, not its superclasses, so the field
@@ -92,7 +93,8 @@ object DGGoogleAdMaxAdapter {
         return null
     }
 
-    fun getRewardedAd(adapter: GoogleMediationAdapter): RewardedAd?{
+    fun getRewardedAd(adapter: GoogleMediationAdapter?): RewardedAd?{
+        adapter ?: return null
         try {
             val classGoogleAdapter = GoogleMediationAdapter::class.java
             // This reads the field named "rewardedAd" and casts it to RewardedAd.
@@ -135,7 +137,8 @@ object DGGoogleAdMaxAdapter {
         return null
     }
 
-    fun getAdView(adapter: GoogleMediationAdapter): AdView?{
+    fun getAdView(adapter: GoogleMediationAdapter?): AdView?{
+        adapter ?: return null
         try {
             val classGoogleAdapter = GoogleMediationAdapter::class.java
             val fieldName = classGoogleAdapter.getDeclaredField("adView")
@@ -149,7 +152,8 @@ object DGGoogleAdMaxAdapter {
         return null
     }
 
-    fun getInterstitialAd(adapter: GoogleMediationAdapter): InterstitialAd?{
+    fun getInterstitialAd(adapter: GoogleMediationAdapter?): InterstitialAd?{
+        adapter ?: return null
         try {
             val classGoogleAdapter = GoogleMediationAdapter::class.java
             val fieldName = classGoogleAdapter.getDeclaredField("interstitialAd")
