@@ -20,7 +20,17 @@ import com.melteno.debug.ad.tool.settingActivity.FacebookRewardSettingActivity;
 import com.melteno.debug.ad.tool.settingActivity.MaxBannerSettingActivity;
 import com.melteno.debug.ad.tool.settingActivity.MaxInterSettingActivity;
 import com.melteno.debug.ad.tool.settingActivity.MaxRewardSettingActivity;
+import com.melteno.googlead.common.model.BaseParseAdConfig;
+import com.melteno.googlead.common.model.DGAdMedian;
 import com.melteno.googlead.common.model.DataTransferStation;
+import com.melteno.strategy_admob.parse.AdmobInterstitialParseAdConfig;
+import com.melteno.strategy_admob.parse.AdmobRewardVideoParseAdConfig;
+import com.melteno.strategy_facebook.parse.FacebookInterstitialParseAdConfig;
+import com.melteno.strategy_facebook.parse.FacebookRewardVideoParseAdConfig;
+import com.melteno.strategy_max.parse.MaxBannerParseAdConfig;
+import com.melteno.strategy_max.parse.MaxInterstitialParseAdConfig;
+import com.melteno.strategy_max.parse.MaxRewardVideoParseAdConfig;
+import com.melteno.tactic.leopard.placementManager.InterstitialStrategyManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,27 +41,35 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Map;
+
+import kotlin.Lazy;
+
 @RunWith(RobolectricTestRunner.class)
 public class DebugToolTest {
     private static final int[] BOXES = {R.id.setting1, R.id.setting2, R.id.setting3, R.id.setting4, R.id.setting5};
 
-    // link on the main screen, the screen, its unit id key, then the keys of its boxes in order
+    // link on the main screen, the screen, the config class that reads its unit id, the unit id key, then the keys
+    // of its boxes in order
     private static final Object[][] SCREENS = {
-            {R.id.maxBannerSetting, MaxBannerSettingActivity.class, "debug_max_banner_unit_id"},
-            {R.id.maxInterSetting, MaxInterSettingActivity.class, "debug_max_inter_unit_id",
+            {R.id.maxBannerSetting, MaxBannerSettingActivity.class, MaxBannerParseAdConfig.class, "debug_max_banner_unit_id"},
+            {R.id.maxInterSetting, MaxInterSettingActivity.class, MaxInterstitialParseAdConfig.class, "debug_max_inter_unit_id",
                     "isDebugRemoveMaxInter", "isDebugRemoveMaxInterRule1", "isDebugRemoveMaxInterRule2"},
-            {R.id.maxRewardSetting, MaxRewardSettingActivity.class, "debug_max_reward_unit_id",
+            {R.id.maxRewardSetting, MaxRewardSettingActivity.class, MaxRewardVideoParseAdConfig.class, "debug_max_reward_unit_id",
                     "isDebugRemoveMaxReward", "isDebugRemoveMaxRewardRule1"},
-            {R.id.admobInterSetting, AdmobInterSettingActivity.class, "debug_admob_inter_unit_id",
+            {R.id.admobInterSetting, AdmobInterSettingActivity.class, AdmobInterstitialParseAdConfig.class, "debug_admob_inter_unit_id",
                     "isDebugRemoveAdmobInter", "isDebugRemoveAdmobInterRule1", "isDebugRemoveAdmobInterRule2",
                     "isDebugRemoveAdmobInterRule3", "isDebugRemoveAdmobInterRule4"},
-            {R.id.admobRewardSetting, AdmobRewardSettingActivity.class, "debug_admob_reward_unit_id",
+            {R.id.admobRewardSetting, AdmobRewardSettingActivity.class, AdmobRewardVideoParseAdConfig.class, "debug_admob_reward_unit_id",
                     "isDebugRemoveAdmobReward", "isDebugRemoveAdmobRewardRule1", "isDebugRemoveAdmobRewardRule2",
                     "isDebugRemoveAdmobRewardRule3", "isDebugRemoveAdmobRewardRule4"},
-            {R.id.facebookInterSetting, FacebookInterSettingActivity.class, "debug_facebook_inter_unit_id",
+            {R.id.facebookInterSetting, FacebookInterSettingActivity.class, FacebookInterstitialParseAdConfig.class, "debug_facebook_inter_unit_id",
                     "isDebugRemoveFacebookInter", "isDebugRemoveFacebookInterRule1", "isDebugRemoveFacebookInterRule2",
                     "isDebugRemoveFacebookInterRule3", "isDebugRemoveFacebookInterRule4"},
-            {R.id.facebookRewardSetting, FacebookRewardSettingActivity.class, "debug_facebook_reward_unit_id",
+            {R.id.facebookRewardSetting, FacebookRewardSettingActivity.class, FacebookRewardVideoParseAdConfig.class, "debug_facebook_reward_unit_id",
                     "isDebugRemoveFacebookReward", "isDebugRemoveFacebookRewardRule1", "isDebugRemoveFacebookRewardRule2",
                     "isDebugRemoveFacebookRewardRule3", "isDebugRemoveFacebookRewardRule4"},
     };
@@ -87,6 +105,14 @@ public class DebugToolTest {
             }
         }
         throw new AssertionError("the link opens no setting screen: " + intent.getComponent());
+    }
+
+    private static BaseParseAdConfig config(Class<?> type) throws Exception {
+        JSONObject unit = new JSONObject().put("unit_id", "configured-unit");
+        JSONObject placement = new JSONObject().put("units",
+                new JSONObject().put("admob_0", unit).put("max_0", unit).put("facebook_0", unit));
+        return (BaseParseAdConfig) type.getConstructor(JSONObject.class, JSONObject.class, JSONObject.class, JSONObject.class)
+                .newInstance(new JSONObject(), new JSONObject(), placement, new JSONObject());
     }
 
     @Test
@@ -130,20 +156,20 @@ public class DebugToolTest {
     }
 
     @Test
-    public void eachSettingScreenSavesAndPublishesItsSwitchesAndUnitId() {
+    public void eachSettingScreenSavesAndPublishesItsSwitchesAndUnitId() throws Exception {
         Activity main = Robolectric.buildActivity(DebugAdActivity.class).setup().get();
         for (Object[] screen : SCREENS) {
-            String unitKey = (String) screen[2];
+            String unitKey = (String) screen[3];
             Activity activity = open(main, (Integer) screen[0]);
-            for (int i = 3; i < screen.length; i++) {
+            for (int i = 4; i < screen.length; i++) {
                 String key = (String) screen[i];
-                activity.findViewById(BOXES[i - 3]).performClick();
+                activity.findViewById(BOXES[i - 4]).performClick();
                 assertTrue(key, prefs().getBoolean(key, false));
                 assertTrue(key, settings().optBoolean(key));
                 // reopening the screen restores the box and the value the strategies read
                 settings().remove(key);
                 Activity again = open(main, (Integer) screen[0]);
-                assertTrue(key, ((CheckBox) again.findViewById(BOXES[i - 3])).isChecked());
+                assertTrue(key, ((CheckBox) again.findViewById(BOXES[i - 4])).isChecked());
                 assertTrue(key, settings().optBoolean(key));
             }
 
@@ -151,10 +177,36 @@ public class DebugToolTest {
             activity.findViewById(R.id.applyUnitId).performClick();
             assertEquals(unitKey, "debug-unit", prefs().getString(unitKey, null));
             assertEquals(unitKey, "debug-unit", settings().optString(unitKey));
+            assertEquals(unitKey, "debug-unit", config((Class<?>) screen[2]).getUnitId());
             assertEquals("debug-unit", ((EditText) open(main, (Integer) screen[0]).findViewById(R.id.unitId)).getHint());
             activity.findViewById(R.id.clearUnitId).performClick();
             assertEquals(unitKey, "", prefs().getString(unitKey, null));
             assertEquals(unitKey, "", settings().optString(unitKey, "none"));
+            assertEquals(unitKey, "configured-unit", config((Class<?>) screen[2]).getUnitId());
         }
+    }
+
+    @Test
+    public void aSavedRemoveSwitchKeepsItsMediationOutOfTheInterstitialStrategyManager() throws Exception {
+        JSONObject config = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/leopard_config.json")), "UTF-8"));
+        Activity main = Robolectric.buildActivity(DebugAdActivity.class).setup().get();
+        assertTrue(interstitialMedians(config, main).containsKey(DGAdMedian.Max));
+
+        open(main, R.id.maxInterSetting).findViewById(R.id.setting1).performClick();
+        tearDown(); // a new start: only the saved switch is left, and launch loads it
+        AdDebugTool.INSTANCE.launch(main, true);
+        Map<?, ?> medians = interstitialMedians(config, main);
+        assertFalse(medians.containsKey(DGAdMedian.Max));
+        assertTrue(medians.containsKey(DGAdMedian.Admob) && medians.containsKey(DGAdMedian.Facebook));
+    }
+
+    private static Map<?, ?> interstitialMedians(JSONObject config, Activity activity) throws Exception {
+        JSONObject placement = config.getJSONObject("placements").getJSONArray("interstitial").getJSONObject(0);
+        InterstitialStrategyManager manager = new InterstitialStrategyManager(config.getJSONObject("options"),
+                config.getJSONObject("platform"), placement, placement.getJSONArray("mediations"),
+                config.getJSONObject("strategy"), activity);
+        Field strategyMap = InterstitialStrategyManager.class.getDeclaredField("strategyMap$delegate");
+        strategyMap.setAccessible(true);
+        return (Map<?, ?>) ((Lazy<?>) strategyMap.get(manager)).getValue();
     }
 }
