@@ -2,9 +2,11 @@ package com.unity.melteno;
 
 import android.content.Context;
 
+import com.melteno.tactic.owl.base.common.DGAdRemoteConfig;
+
 /**
- * The app's remote config, answered by the backend set with setImpl. Until one is set, every getter
- * returns the caller's default.
+ * The app's remote config, answered by the backend set with setImpl, which also answers the Owl
+ * tactic's DGAdRemoteConfig. Until one is set, every getter returns the caller's default.
  */
 public class RemoteConfig {
 
@@ -12,22 +14,15 @@ public class RemoteConfig {
         void onComplete(boolean success, boolean fromCache);
     }
 
-    public interface Impl {
+    public interface Impl extends DGAdRemoteConfig.Listener {
         void fetch(Context context, OnCompleteListener listener);
-
-        boolean getBoolForKey(String key, boolean defaultValue);
-
-        double getDoubleForKey(String key, double defaultValue);
-
-        int getIntForKey(String key, int defaultValue);
-
-        String getStringForKey(String key, String defaultValue);
     }
 
     private static Impl sImpl;
 
     public static void setImpl(Impl impl) {
         sImpl = impl;
+        DGAdRemoteConfig.getInstance().setListener(impl);
     }
 
     public static void fetch(Context context, OnCompleteListener listener) {
