@@ -1,0 +1,9 @@
+package com.melteno.unity.iap;
+
+public interface IUnityPurchase {
+    String getOriginalJson();
+
+    String getSku();
+
+    String getOrderId();
+}
