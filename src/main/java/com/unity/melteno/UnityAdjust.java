@@ -1,14 +1,18 @@
 package com.unity.melteno;
 
+import android.content.Context;
 import android.net.Uri;
 import android.provider.Settings;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustAttribution;
+import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.AdjustThirdPartySharing;
 import com.dralerix.melteno.template.Utils;
 import com.melteno.common.AppContext;
+import com.melteno.common.util.Util;
 import com.melteno.privacy.tools.DGPrivacyUtils;
+import com.melteno.sdk.TA;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -17,6 +21,17 @@ import java.net.URL;
  * The app's calls into Adjust.
  */
 public class UnityAdjust {
+
+    /**
+     * Starts Adjust with the manifest's app token, in the sandbox in debug builds. An attribution
+     * that arrives after the game activity's start is tracked when it comes.
+     */
+    public static void onCreate(Context context) {
+        AdjustConfig config = new AdjustConfig(context, Util.getMetaData("com.melteno.adjust.apptoken"),
+                AppContext.getInstance().isDebug() ? AdjustConfig.ENVIRONMENT_SANDBOX : AdjustConfig.ENVIRONMENT_PRODUCTION);
+        config.setOnAttributionChangedListener(TA::trackAttribution);
+        Adjust.onCreate(config);
+    }
 
     public static boolean isOrganic(AdjustAttribution attribution) {
         return "Organic".equals(attribution.network);
