@@ -4,10 +4,12 @@ import android.app.Application;
 import android.content.pm.ApplicationInfo;
 
 import com.dralerix.melteno.template.UnityFirebase;
+import com.ixnotia.android.DGFirebaseRemoteConfig;
 import com.melteno.common.AppConfig;
 import com.melteno.common.AppContext;
 import com.melteno.common.handler.ExceptionHandler;
 import com.melteno.sdk.TA;
+import com.unity.melteno.RemoteConfig;
 import com.unity.melteno.UnityAdjust;
 
 /**
@@ -33,6 +35,9 @@ public class GameApplication extends Application {
             }
         }));
         UnityFirebase.getInstance().initFirebase(this);
+        // The ad tactics read the remote config (its defaults until a fetch) also where the game
+        // activity fetches none.
+        RemoteConfig.setImpl(new DGFirebaseRemoteConfig());
         UnityAdjust.onCreate(this);
         TA.init(this);
     }

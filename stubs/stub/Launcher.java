@@ -1,0 +1,192 @@
+// Stand-in for the host and the game: starts the app under Robolectric (the Android device's stand-in) with the
+// Leopard config server on 127.0.0.1, then plays the game's part from standard input, one command a line (README),
+// printing what the game and the user would see: engine messages (printed by Cocos2dxEngine), dialogs, toasts,
+// notifications and started intents. Arguments set the stand-ins' settings: -Dkey=value or key=value.
+package stub;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bigcake.android.numberbubble.AppActivity;
+import com.bigcake.android.numberbubble.GameApplication;
+import com.dralerix.melteno.template.MyFirebaseMessagingService;
+import com.dralerix.melteno.template.PubShareService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GameApplication.class)
+public class Launcher {
+    private static final String[] PACKAGES = {"", "com.melteno.sdk.", "com.dralerix.melteno.template.",
+            "com.unity.melteno.", "com.melteno.billing."};
+
+    public static void main(String[] args) throws Exception {
+        for (String arg : args) {
+            String[] kv = arg.replaceFirst("^-D", "").split("=", 2);
+            if (kv.length == 2) System.setProperty(kv[0], kv[1]);
+        }
+        HttpServer server = LeopardConfigServer.start();
+        System.setProperty("leopard.config.server", LeopardConfigServer.url(server));
+        Result result = JUnitCore.runClasses(Launcher.class);
+        result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    private ActivityController<AppActivity> game;
+    private Dialog shownDialog;
+    private int shownToasts;
+
+    @Test
+    public void run() throws Exception {
+        game = Robolectric.buildActivity(AppActivity.class).setup();
+        settle(3000);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
+            List<String> words = new ArrayList<>();
+            Matcher m = Pattern.compile("(?:[^\\s']+|'[^']*')+").matcher(line);
+            while (m.find()) words.add(m.group().replace("'", ""));
+            if (words.isEmpty()) continue;
+            System.out.println("> " + line.trim());
+            try {
+                command(words.get(0), words.subList(1, words.size()));
+            } catch (Exception e) {
+                System.out.println("[error] " + (e.getCause() != null ? e.getCause() : e));
+            }
+            settle(1000);
+        }
+    }
+
+    private void command(String name, List<String> args) throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        boolean onDialog = dialog != null && dialog.isShowing();
+        switch (name) {
+            case "tap":
+                int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(args.get(0), "id", "com.bigcake.android.numberbubble");
+                if (id == 0) id = RuntimeEnvironment.getApplication().getResources().getIdentifier(args.get(0), "id", "android");
+                View view = onDialog ? dialog.findViewById(id) : game.get().findViewById(id);
+                if (view == null) throw new IllegalArgumentException("no view " + args.get(0));
+                view.performClick();
+                return;
+            case "back":
+                if (onDialog) dialog.onBackPressed(); else game.get().onBackPressed();
+                return;
+            case "pause":
+                game.pause().stop();
+                return;
+            case "resume":
+                game.restart().resume();
+                return;
+            case "wait":
+                settle(Long.parseLong(args.get(0)));
+                return;
+            case "push":
+                Bundle message = new Bundle();
+                for (String arg : args) {
+                    String[] kv = arg.split("=", 2);
+                    message.putString(kv[0].equals("title") || kv[0].equals("body") ? "gcm.notification." + kv[0] : kv[0], kv[1]);
+                }
+                Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(message));
+                for (Notification n : shadowOf(game.get().getSystemService(NotificationManager.class)).getAllNotifications()) {
+                    System.out.println("[notification] " + n.extras.get(Notification.EXTRA_TITLE) + ": " + n.extras.get(Notification.EXTRA_TEXT));
+                }
+                return;
+        }
+        int dot = name.lastIndexOf('.');
+        Object target = dot < 0 ? PubShareService.getInstance().getGameHandler() : null;
+        Class<?> type = dot < 0 ? target.getClass() : null;
+        for (int i = 0; type == null && i < PACKAGES.length; i++) {
+            try {
+                type = Class.forName(PACKAGES[i] + name.substring(0, dot));
+            } catch (ClassNotFoundException e) {
+                // try the next package
+            }
+        }
+        for (Method method : type.getMethods()) {
+            if (!method.getName().equals(name.substring(dot + 1)) || method.getParameterCount() != args.size()) continue;
+            Object[] values = new Object[args.size()];
+            try {
+                for (int i = 0; i < values.length; i++) values[i] = value(method.getParameterTypes()[i], args.get(i));
+            } catch (IllegalArgumentException e) {
+                continue;
+            }
+            Object result = method.invoke(target, values);
+            if (method.getReturnType() != void.class) System.out.println("[return] " + result);
+            return;
+        }
+        throw new IllegalArgumentException("no method " + name + " taking " + args.size() + " string, number or boolean arguments");
+    }
+
+    private static Object value(Class<?> type, String s) {
+        if (type == String.class) return s;
+        if (type == boolean.class) return Boolean.parseBoolean(s);
+        if (type == int.class) return Integer.parseInt(s);
+        if (type == long.class) return Long.parseLong(s);
+        if (type == float.class) return Float.parseFloat(s);
+        if (type == double.class) return Double.parseDouble(s);
+        throw new IllegalArgumentException(type.getName());
+    }
+
+    /** Runs the main looper through the given time, with real time for the background threads, then prints. */
+    private void settle(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 100) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog != shownDialog && dialog.isShowing()) {
+            shownDialog = dialog;
+            StringBuilder text = new StringBuilder("[dialog]");
+            views(dialog.getWindow().getDecorView(), text);
+            System.out.println(text);
+        }
+        if (ShadowToast.shownToastCount() > shownToasts) {
+            shownToasts = ShadowToast.shownToastCount();
+            System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+        }
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            System.out.println("[intent] " + intent + " " + intent.getExtras());
+        }
+    }
+
+    /** Appends the tappable views (id 'text') and the texts of a dialog. */
+    private static void views(View view, StringBuilder text) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text.append(view.isClickable() && view.getId() != View.NO_ID
+                    ? " [" + view.getResources().getResourceEntryName(view.getId()) + " '" + ((TextView) view).getText() + "']"
+                    : " '" + ((TextView) view).getText() + "'");
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            views(((ViewGroup) view).getChildAt(i), text);
+        }
+    }
+}
