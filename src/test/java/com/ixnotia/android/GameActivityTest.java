@@ -1,9 +1,12 @@
 package com.ixnotia.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -14,6 +17,7 @@ import com.degoo.diguogameshow.MeltenoGameShow;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.melteno.sdk.TA;
+import com.melteno.tactic.owl.base.common.DGAdRemoteConfig;
 
 import org.cocos2dx.lib.Cocos2dxEngine;
 import org.junit.After;
@@ -24,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
@@ -40,9 +45,14 @@ public class GameActivityTest {
 
     @Before
     public void setUp() {
-        System.setProperty("stub.country", "US");
         keys.clear();
         Cocos2dxEngine.messages.clear();
+        GameActivity.sIsPerfOsOn = null;
+        GameActivity.sOsLastTime = 0;
+    }
+
+    private void start(String country) {
+        System.setProperty("stub.country", country);
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         activity = controller.get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -52,10 +62,13 @@ public class GameActivityTest {
     public void tearDown() {
         controller.pause().stop().destroy();
         System.clearProperty("stub.country");
+        // the next test's remote config is the one its own app start installs
+        DGAdRemoteConfig.getInstance().setListener(null);
     }
 
     @Test
     public void startsToTheEndOfOnCreate() {
+        start("US");
         assertNotNull(FirebaseApp.getInstance());
         assertNotNull(Adjust.getAttribution());
         assertTrue(TA.isInitialized());
@@ -65,5 +78,50 @@ public class GameActivityTest {
         assertEquals("US", keys.get("country_code"));
         assertEquals("Owl", keys.get("ad_tactic"));
         assertTrue(Cocos2dxEngine.messages.contains("onRemoteConfigSuccess true"));
+    }
+
+    @Test
+    public void russiaGetsOwlOverTheRemoteConfigDefaultsWithoutAFetch() {
+        start("RU");
+        assertEquals("RU", keys.get("country_code"));
+        assertFalse(Cocos2dxEngine.messages.contains("onRemoteConfigSuccess true"));
+        assertTrue(Cocos2dxEngine.messages.contains("onRewardedVideoLoaded max-reward-unit AppLovin"));
+    }
+
+    @Test
+    public void exitDialogOkSendsOnAppQuit() {
+        start("US");
+        activity.showExitConfirmDlg();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(Cocos2dxEngine.messages.contains("onAppQuit"));
+    }
+
+    @Test
+    public void perfOsWritesTheMemoryKeysOncePerInterval() throws InterruptedException {
+        // The stand-in app config turns perf_os_on on with a 5000 ms interval; the rewarded load at start took the
+        // first snapshot. The app goes to the background 4 s after a snapshot, then comes back 5 s after it.
+        start("US");
+        awaitKey("mem_total");
+        keys.clear();
+        GameActivity.sOsLastTime = System.currentTimeMillis() - 4000;
+        controller.pause().stop();
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        assertFalse(keys.containsKey("mem_total"));
+
+        GameActivity.sOsLastTime -= 1000;
+        controller.restart().resume();
+        awaitKey("mem_total");
+        assertTrue(keys.containsKey("mem_avail_percent"));
+    }
+
+    private void awaitKey(String key) throws InterruptedException {
+        for (int i = 0; i < 500 && !keys.containsKey(key); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(keys.containsKey(key));
     }
 }
