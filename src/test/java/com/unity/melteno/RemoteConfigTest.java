@@ -7,6 +7,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixnotia.android.DGFirebaseRemoteConfig;
 import com.melteno.common.AppConfig;
 import com.melteno.common.AppContext;
@@ -37,7 +38,7 @@ public class RemoteConfigTest {
     }
 
     @Test
-    public void fetchedValuesOverTheShippedDefaults() throws Exception {
+    public void fetchedValuesOverTheShippedDefaults_groupAckedOnce() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppContext.getInstance().onCreate(new AppConfig(app, false, false, null, null));
         FirebaseApp.initializeApp(app);
@@ -46,7 +47,7 @@ public class RemoteConfigTest {
         System.setProperty("stub.remoteconfig", server.getPath());
 
         RemoteConfig.setImpl(new DGFirebaseRemoteConfig());
-        assertEquals("a", RemoteConfig.getStringForKey("ab_group", null));
+        assertEquals("a", ABTest.getGroup());
         assertEquals("max-reward-unit", DGAdMaxConfig.rewardedConfig().getUnitId());
         List<Boolean> results = new ArrayList<>();
         RemoteConfig.fetch(app, (success, fromCache) -> {
@@ -55,7 +56,7 @@ public class RemoteConfigTest {
         });
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(true, false), results);
-        assertEquals("b", RemoteConfig.getStringForKey("ab_group", null));
+        assertEquals("b", ABTest.getGroup());
         assertEquals(10, DGAdRemoteConfig.getInstance().getIntForKey("owl_rewarded_video_round_interval", 30));
         assertEquals(1.0, DGAdRemoteConfig.getInstance().getDoubleForKey("owl_rewarded_video_subs_discount", 0), 0);
         assertEquals(7, DGAdRemoteConfig.getInstance().getIntForKey("no_such_key", 7));
@@ -69,6 +70,11 @@ public class RemoteConfigTest {
         });
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(false, false), results);
-        assertEquals("b", RemoteConfig.getStringForKey("ab_group", null));
+        assertEquals("b", ABTest.getGroup());
+
+        ABTest.ackGroup();
+        ABTest.ackGroup();
+        assertEquals(1, FirebaseAnalytics.getInstance(app).events.stream()
+                .filter(event -> event.first.equals("ab_group") && "b".equals(event.second.getString("group"))).count());
     }
 }
