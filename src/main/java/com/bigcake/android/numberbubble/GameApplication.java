@@ -33,6 +33,8 @@ public class GameApplication extends Application {
             }
         }));
         UnityFirebase.getInstance().initFirebase(this);
+        // The remote config (its shipped defaults until a fetch) answers Owl for every user; users in "RU" fetch none.
+        com.unity.melteno.RemoteConfig.setImpl(new com.ixnotia.android.DGFirebaseRemoteConfig());
         UnityAdjust.onCreate(this);
         TA.init(this);
     }
