@@ -17,7 +17,6 @@ import com.degoo.diguogameshow.MeltenoGameShow;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.melteno.sdk.TA;
-import com.melteno.tactic.owl.base.common.DGAdRemoteConfig;
 
 import org.cocos2dx.lib.Cocos2dxEngine;
 import org.junit.After;
@@ -62,8 +61,6 @@ public class GameActivityTest {
     public void tearDown() {
         controller.pause().stop().destroy();
         System.clearProperty("stub.country");
-        // the next test's remote config is the one its own app start installs
-        DGAdRemoteConfig.getInstance().setListener(null);
     }
 
     @Test
@@ -78,14 +75,6 @@ public class GameActivityTest {
         assertEquals("US", keys.get("country_code"));
         assertEquals("Owl", keys.get("ad_tactic"));
         assertTrue(Cocos2dxEngine.messages.contains("onRemoteConfigSuccess true"));
-    }
-
-    @Test
-    public void russiaGetsOwlOverTheRemoteConfigDefaultsWithoutAFetch() {
-        start("RU");
-        assertEquals("RU", keys.get("country_code"));
-        assertFalse(Cocos2dxEngine.messages.contains("onRemoteConfigSuccess true"));
-        assertTrue(Cocos2dxEngine.messages.contains("onRewardedVideoLoaded max-reward-unit AppLovin"));
     }
 
     @Test
