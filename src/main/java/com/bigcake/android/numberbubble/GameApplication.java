@@ -4,10 +4,12 @@ import android.app.Application;
 import android.content.pm.ApplicationInfo;
 
 import com.dralerix.melteno.template.UnityFirebase;
+import com.ixnotia.android.DGFirebaseRemoteConfig;
 import com.melteno.common.AppConfig;
 import com.melteno.common.AppContext;
 import com.melteno.common.handler.ExceptionHandler;
 import com.melteno.sdk.TA;
+import com.unity.melteno.RemoteConfig;
 import com.unity.melteno.UnityAdjust;
 
 /**
@@ -34,7 +36,7 @@ public class GameApplication extends Application {
         }));
         UnityFirebase.getInstance().initFirebase(this);
         // The remote config (its shipped defaults until a fetch) answers Owl for every user; users in "RU" fetch none.
-        com.unity.melteno.RemoteConfig.setImpl(new com.ixnotia.android.DGFirebaseRemoteConfig());
+        RemoteConfig.setImpl(new DGFirebaseRemoteConfig());
         UnityAdjust.onCreate(this);
         TA.init(this);
     }

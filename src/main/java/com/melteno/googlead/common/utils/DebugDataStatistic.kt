@@ -34,7 +34,7 @@ object DebugDataStatistic {
     }
 
     @Synchronized
-    fun report(): String {
+    private fun report(): String {
         val sb = StringBuilder()
         times.forEach { (key, value) -> sb.append(key).append('=').append(value).append('\n') }
         lists.forEach { (key, value) ->

@@ -1,7 +1,6 @@
 package com.melteno.googlead.common.fundation.json
 
 import android.app.Activity
-import android.content.Context
 import com.melteno.googlead.common.utils.DGAdHandler
 import com.melteno.googlead.common.utils.DGAdLog
 import java.io.File
@@ -13,7 +12,6 @@ import java.net.URL
  * 监听者可以在请求开始后再设置
  */
 class NewDGAdJson(activity: Activity) {
-    private val context: Context = activity.applicationContext ?: activity
     private var listener: DGAdJsonListener? = null
     private var result: String? = null
 

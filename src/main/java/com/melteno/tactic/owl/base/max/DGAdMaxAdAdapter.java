@@ -8,18 +8,16 @@ import com.melteno.tactic.owl.base.internal.DGAdAdapter;
  */
 public class DGAdMaxAdAdapter extends DGAdAdapter {
     private final DGAdMaxAd mOwner;
-    private final String mTransactionId;
     private final double mSubsDiscount;
 
-    DGAdMaxAdAdapter(DGAdMaxAd owner, String transactionId, DGAdInfo adInfo, double subsDiscount) {
+    DGAdMaxAdAdapter(DGAdMaxAd owner, DGAdInfo adInfo, double subsDiscount) {
         super(owner.getMaxAd().getNetworkName(), adInfo);
         mOwner = owner;
-        mTransactionId = transactionId;
         mSubsDiscount = subsDiscount;
     }
 
     public String getTransactionId() {
-        return mTransactionId;
+        return getAdInfo().getTransactionId();
     }
 
     public double getFloorEcpm() {

@@ -95,9 +95,8 @@ public class DGAdMaxRewardedVideo extends DGAdMaxAd implements MaxRewardedAdList
     public void onAdLoaded(MaxAd maxAd) {
         mRetryAttempt = 0;
         mMaxAd = maxAd;
-        String transactionId = UUID.randomUUID().toString();
-        mAdapter = new DGAdMaxAdAdapter(this, transactionId,
-                DGAdInfoBuilder.build(maxAd, "", transactionId, 0, "USD"), mSubsDiscount);
+        mAdapter = new DGAdMaxAdAdapter(this,
+                DGAdInfoBuilder.build(maxAd, "", UUID.randomUUID().toString(), 0, "USD"), mSubsDiscount);
         mListener.onAdLoaded(this);
     }
 

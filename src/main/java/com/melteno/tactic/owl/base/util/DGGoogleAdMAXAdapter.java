@@ -14,6 +14,6 @@ public class DGGoogleAdMAXAdapter {
     }
 
     public static RewardedAd getRewardedAd(GoogleMediationAdapter adapter) {
-        return adapter == null ? null : DGGoogleAdMaxAdapter.INSTANCE.getRewardedAd(adapter);
+        return DGGoogleAdMaxAdapter.INSTANCE.getRewardedAd(adapter);
     }
 }
