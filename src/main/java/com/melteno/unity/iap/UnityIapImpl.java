@@ -92,6 +92,23 @@ public class UnityIapImpl implements PurchasesUpdatedListener {
         }
     }
 
+    /**
+     * The subscriptions owned now, or null when they cannot be queried.
+     */
+    public void refreshSubscriptions() {
+        mBillingClient.queryPurchasesAsync(BillingClient.SkuType.SUBS, (result, purchases) -> {
+            if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                mCallback.onIapSubscriptionDidUpdate(null);
+                return;
+            }
+            IUnityPurchase[] owned = new IUnityPurchase[purchases.size()];
+            for (int i = 0; i < owned.length; i++) {
+                owned[i] = wrap(purchases.get(i));
+            }
+            mCallback.onIapSubscriptionDidUpdate(owned);
+        });
+    }
+
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK || purchases == null) {
