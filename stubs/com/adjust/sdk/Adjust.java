@@ -2,22 +2,17 @@
 // attribution and adid come from the system properties stub.adjust.network (default "Organic"),
 // stub.adjust.campaign, stub.adjust.adgroup, stub.adjust.creative and stub.adjust.adid (default: an id the stand-in
 // makes), and the attribution listener hears of it on the main looper. What the app hands over (push token, session
-// callback parameters, events, third-party sharing) is recorded and printed.
+// callback parameters, third-party sharing) is printed.
 package com.adjust.sdk;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.Collections;
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.UUID;
 
 public class Adjust {
     private static volatile AdjustAttribution sAttribution;
-    public static volatile String pushToken;
-    public static final Map<String, String> sessionCallbackParameters = Collections.synchronizedMap(new LinkedHashMap<>());
 
     public static void onCreate(final AdjustConfig config) {
         final AdjustAttribution attribution = new AdjustAttribution();
@@ -53,23 +48,15 @@ public class Adjust {
     }
 
     public static void setPushToken(String token, Context context) {
-        pushToken = token;
         System.out.println("[Adjust] setPushToken " + token);
     }
 
     public static void addSessionCallbackParameter(String key, String value) {
-        sessionCallbackParameters.put(key, value);
         System.out.println("[Adjust] addSessionCallbackParameter " + key + " " + value);
     }
 
     public static void removeSessionCallbackParameter(String key) {
-        sessionCallbackParameters.remove(key);
         System.out.println("[Adjust] removeSessionCallbackParameter " + key);
-    }
-
-    public static void trackEvent(AdjustEvent event) {
-        System.out.println("[Adjust] trackEvent " + event.eventToken + " " + event.callbackParameters
-                + (event.currency != null ? " " + event.revenue + " " + event.currency : ""));
     }
 
     public static void trackThirdPartySharing(AdjustThirdPartySharing thirdPartySharing) {

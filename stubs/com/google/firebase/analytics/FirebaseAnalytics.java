@@ -1,15 +1,12 @@
-// Stand-in for Firebase Analytics: records and prints the events, user id and user properties it is given, each event
-// with the default event parameters merged in, instead of sending them.
+// Stand-in for Firebase Analytics: records and prints the events (with the default event parameters merged in), and
+// prints the user id and user properties it is given, instead of sending them.
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Pair;
 
-import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -27,8 +24,6 @@ public class FirebaseAnalytics {
 
     /** Logged events in order: the name and the parameters as they would be sent. */
     public final List<Pair<String, Bundle>> events = new CopyOnWriteArrayList<>();
-    public final Map<String, String> userProperties = Collections.synchronizedMap(new LinkedHashMap<>());
-    public volatile String userId;
     private final Bundle mDefaultParameters = new Bundle();
 
     public static synchronized FirebaseAnalytics getInstance(Context context) {
@@ -51,12 +46,10 @@ public class FirebaseAnalytics {
     }
 
     public void setUserProperty(String name, String value) {
-        userProperties.put(name, value);
         System.out.println("[Firebase] setUserProperty " + name + " " + value);
     }
 
     public void setUserId(String id) {
-        userId = id;
         System.out.println("[Firebase] setUserId " + id);
     }
 

@@ -5,9 +5,7 @@ package com.pubmatic.sdk.common.models;
 import java.net.URL;
 
 public class POBApplicationInfo {
-    private URL storeURL;
-
+    /** The stand-in bids nothing, so the store page is unused. */
     public void setStoreURL(URL storeURL) {
-        this.storeURL = storeURL;
     }
 }
