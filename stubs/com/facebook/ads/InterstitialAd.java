@@ -4,20 +4,10 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.text.TextUtils;
 
-public class InterstitialAd implements Ad {
-    private final String placementId;
-    private InterstitialAdListener listener;
-    private boolean loaded;
-
+public class InterstitialAd extends StubAds<InterstitialAdListener> {
     public InterstitialAd(Context context, String placementId) {
-        this.placementId = placementId;
-    }
-
-    @Override
-    public String getPlacementId() {
-        return placementId;
+        super(placementId);
     }
 
     public InterstitialAdLoadConfigBuilder buildLoadAdConfig() {
@@ -25,28 +15,11 @@ public class InterstitialAd implements Ad {
     }
 
     public void loadAd(InterstitialLoadAdConfig config) {
-        if (config == null) return;
-        listener = config.listener;
-        StubAds.later(() -> {
-            if (TextUtils.isEmpty(placementId)) {
-                listener.onError(this, StubAds.emptyPlacement());
-                return;
-            }
-            loaded = true;
-            listener.onAdLoaded(this);
-        });
+        if (config != null) load(config.listener);
     }
 
     public boolean show() {
-        if (!loaded) return false;
-        loaded = false;
-        StubAds.now(() -> {
-            listener.onInterstitialDisplayed(this);
-            listener.onLoggingImpression(this);
-            if (StubAds.clicks()) listener.onAdClicked(this);
-        });
-        StubAds.later(() -> listener.onInterstitialDismissed(this));
-        return true;
+        return present(() -> listener.onInterstitialDisplayed(this), () -> listener.onInterstitialDismissed(this));
     }
 
     public static class InterstitialAdLoadConfigBuilder {

@@ -4,20 +4,10 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.text.TextUtils;
 
-public class RewardedVideoAd implements Ad {
-    private final String placementId;
-    private RewardedVideoAdListener listener;
-    private boolean loaded;
-
+public class RewardedVideoAd extends StubAds<RewardedVideoAdListener> {
     public RewardedVideoAd(Context context, String placementId) {
-        this.placementId = placementId;
-    }
-
-    @Override
-    public String getPlacementId() {
-        return placementId;
+        super(placementId);
     }
 
     public RewardedVideoAdLoadConfigBuilder buildLoadAdConfig() {
@@ -25,30 +15,14 @@ public class RewardedVideoAd implements Ad {
     }
 
     public void loadAd(RewardedVideoLoadAdConfig config) {
-        if (config == null) return;
-        listener = config.listener;
-        StubAds.later(() -> {
-            if (TextUtils.isEmpty(placementId)) {
-                listener.onError(this, StubAds.emptyPlacement());
-                return;
-            }
-            loaded = true;
-            listener.onAdLoaded(this);
-        });
+        if (config != null) load(config.listener);
     }
 
     public boolean show() {
-        if (!loaded) return false;
-        loaded = false;
-        StubAds.now(() -> {
-            listener.onLoggingImpression(this);
-            if (StubAds.clicks()) listener.onAdClicked(this);
-        });
-        StubAds.later(() -> {
+        return present(null, () -> {
             listener.onRewardedVideoCompleted();
             listener.onRewardedVideoClosed();
         });
-        return true;
     }
 
     public static class RewardedVideoAdLoadConfigBuilder {

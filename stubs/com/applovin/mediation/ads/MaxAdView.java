@@ -5,14 +5,11 @@
 package com.applovin.mediation.ads;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.widget.RelativeLayout;
 
-import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxAdViewAdListener;
-import com.applovin.mediation.MaxError;
 import com.applovin.sdk.AppLovinSdkUtils;
 
 public class MaxAdView extends RelativeLayout {
@@ -43,12 +40,7 @@ public class MaxAdView extends RelativeLayout {
     }
 
     public void loadAd() {
-        StubMaxAd.later(() -> {
-            if (TextUtils.isEmpty(adUnitId)) {
-                listener.onAdLoadFailed(adUnitId, new MaxError(-5603, "ad unit id is empty"));
-                return;
-            }
-            MaxAd ad = new StubMaxAd(adUnitId, format);
+        StubMaxAd.load(adUnitId, format, error -> listener.onAdLoadFailed(adUnitId, error), ad -> {
             listener.onAdLoaded(ad);
             if (isShown()) {
                 listener.onAdDisplayed(ad);

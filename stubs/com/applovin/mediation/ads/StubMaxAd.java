@@ -1,26 +1,25 @@
 // Stand-in for the ad that AppLovin MAX loads (ad service, not rebuilt), with what the MAX
 // stand-ins share: its revenue comes from the stand-ins' price data file (eCPM in USD by ad unit
 // id, file named by the system property stub.ad.prices, default stubs/ad-prices.properties; 0
-// where absent), callbacks arrive on the main looper, and shows click when stub.ad.click is true.
+// where absent), and a load answers after a short delay on the main looper.
 package com.applovin.mediation.ads;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
-import com.applovin.mediation.MaxAdListener;
-import com.applovin.mediation.MaxAdRevenueListener;
+import com.applovin.mediation.MaxError;
 
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
 import java.util.Properties;
 import java.util.UUID;
+import java.util.function.Consumer;
 
 final class StubMaxAd implements MaxAd {
-    static final long DELAY_MS = 300;
-
     private final String adUnitId;
     private final MaxAdFormat format;
     private final double ecpm;
@@ -69,26 +68,19 @@ final class StubMaxAd implements MaxAd {
     }
 
     static void later(Runnable r) {
-        new Handler(Looper.getMainLooper()).postDelayed(r, DELAY_MS);
+        new Handler(Looper.getMainLooper()).postDelayed(r, 300);
     }
 
-    /** Runs the show of a full-screen ad: displayed, revenue, (started), click when asked, then later (reward and) hidden. */
-    static void show(MaxAd ad, MaxAdListener listener, MaxAdRevenueListener revenueListener,
-                     Runnable afterDisplayed, Runnable beforeHidden) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            listener.onAdDisplayed(ad);
-            if (revenueListener != null) revenueListener.onAdRevenuePaid(ad);
-            if (afterDisplayed != null) afterDisplayed.run();
-            if (Boolean.getBoolean("stub.ad.click")) listener.onAdClicked(ad);
-        });
+    /** After a short delay, fails when the ad unit id is empty, else fills with a new ad of the format. */
+    static void load(String adUnitId, MaxAdFormat format, Consumer<MaxError> failed, Consumer<MaxAd> filled) {
         later(() -> {
-            if (beforeHidden != null) beforeHidden.run();
-            listener.onAdHidden(ad);
+            if (TextUtils.isEmpty(adUnitId)) failed.accept(new MaxError(-5603, "ad unit id is empty"));
+            else filled.accept(new StubMaxAd(adUnitId, format));
         });
     }
 
     /** eCPM (USD per thousand impressions) of an ad unit from the price data file, 0 where absent. */
-    static double price(String adUnitId) {
+    private static double price(String adUnitId) {
         Properties prices = new Properties();
         try (Reader in = new FileReader(System.getProperty("stub.ad.prices", "stubs/ad-prices.properties"))) {
             prices.load(in);
