@@ -71,9 +71,8 @@ public class BillingClient {
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
-        List<SkuDetails> found = new ArrayList<>();
-        BillingResult result = new BillingResult(BillingResponseCode.OK, "");
         try {
+            List<SkuDetails> found = new ArrayList<>();
             String path = System.getProperty("stub.billing.skus", "stubs/com/android/billingclient/api/skus.json");
             JSONArray skus = new JSONArray(new String(Files.readAllBytes(Paths.get(path)), "UTF-8"));
             for (int i = 0; i < skus.length(); i++) {
@@ -82,13 +81,11 @@ public class BillingClient {
                     found.add(new SkuDetails(sku.toString()));
                 }
             }
+            mHandler.post(() -> listener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), found));
         } catch (Exception e) {
-            result = new BillingResult(BillingResponseCode.ERROR, "SKU details unreadable: " + e.getMessage());
-            found = null;
+            BillingResult result = new BillingResult(BillingResponseCode.ERROR, "SKU details unreadable: " + e.getMessage());
+            mHandler.post(() -> listener.onSkuDetailsResponse(result, null));
         }
-        final BillingResult finalResult = result;
-        final List<SkuDetails> finalFound = found;
-        mHandler.post(() -> listener.onSkuDetailsResponse(finalResult, finalFound));
     }
 
     /**

@@ -9,11 +9,13 @@ package com.google.android.gms.ads.internal;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.AdapterResponseInfo;
 import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.ResponseInfo;
@@ -24,6 +26,7 @@ import java.io.IOException;
 import java.io.Reader;
 import java.util.Properties;
 import java.util.UUID;
+import java.util.function.Consumer;
 
 public abstract class FullScreenAd {
     private final String adUnitId;
@@ -64,8 +67,16 @@ public abstract class FullScreenAd {
         this.onPaidEventListener = listener;
     }
 
-    protected static void later(Runnable r) {
+    private static void later(Runnable r) {
         new Handler(Looper.getMainLooper()).postDelayed(r, 300);
+    }
+
+    /** After a short delay, fails when the ad unit id is empty, else runs filled. */
+    protected static void fill(String adUnitId, Consumer<LoadAdError> failed, Runnable filled) {
+        later(() -> {
+            if (TextUtils.isEmpty(adUnitId)) failed.accept(new LoadAdError(1, "ad unit id is empty"));
+            else filled.run();
+        });
     }
 
     /** Shows the ad once; reward is null for an interstitial. */

@@ -4,10 +4,8 @@ package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.internal.FullScreenAd;
 
@@ -17,11 +15,8 @@ public abstract class RewardedAd extends FullScreenAd {
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback callback) {
-        later(() -> {
-            if (TextUtils.isEmpty(adUnitId)) callback.onAdFailedToLoad(new LoadAdError(1, "ad unit id is empty"));
-            else callback.onAdLoaded(new RewardedAd(adUnitId) {
-            });
-        });
+        fill(adUnitId, callback::onAdFailedToLoad, () -> callback.onAdLoaded(new RewardedAd(adUnitId) {
+        }));
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
