@@ -8,10 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import java.io.FileReader;
-import java.io.IOException;
-import java.io.Reader;
-import java.util.Properties;
+import stub.AdPrices;
 
 public class DTBAdRequest {
     private DTBAdSize[] sizes = new DTBAdSize[0];
@@ -23,22 +20,12 @@ public class DTBAdRequest {
     public void loadAd(DTBAdCallback callback) {
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             for (DTBAdSize size : sizes) {
-                if (!TextUtils.isEmpty(size.slotUUID) && price(size.slotUUID) > 0) {
+                if (!TextUtils.isEmpty(size.slotUUID) && AdPrices.of(size.slotUUID) > 0) {
                     callback.onSuccess(new DTBAdResponse());
                     return;
                 }
             }
             callback.onFailure(new AdError());
         }, 300);
-    }
-
-    private static double price(String slotUUID) {
-        Properties prices = new Properties();
-        try (Reader in = new FileReader(System.getProperty("stub.ad.prices", "stubs/ad-prices.properties"))) {
-            prices.load(in);
-            return Double.parseDouble(prices.getProperty(slotUUID, "0"));
-        } catch (IOException | NumberFormatException e) {
-            return 0;
-        }
     }
 }

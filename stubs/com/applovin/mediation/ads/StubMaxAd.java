@@ -12,12 +12,10 @@ import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxError;
 
-import java.io.FileReader;
-import java.io.IOException;
-import java.io.Reader;
-import java.util.Properties;
 import java.util.UUID;
 import java.util.function.Consumer;
+
+import stub.AdPrices;
 
 final class StubMaxAd implements MaxAd {
     private final String adUnitId;
@@ -28,7 +26,7 @@ final class StubMaxAd implements MaxAd {
     StubMaxAd(String adUnitId, MaxAdFormat format) {
         this.adUnitId = adUnitId;
         this.format = format;
-        this.ecpm = price(adUnitId);
+        this.ecpm = AdPrices.of(adUnitId);
     }
 
     @Override
@@ -77,16 +75,5 @@ final class StubMaxAd implements MaxAd {
             if (TextUtils.isEmpty(adUnitId)) failed.accept(new MaxError(-5603, "ad unit id is empty"));
             else filled.accept(new StubMaxAd(adUnitId, format));
         });
-    }
-
-    /** eCPM (USD per thousand impressions) of an ad unit from the price data file, 0 where absent. */
-    private static double price(String adUnitId) {
-        Properties prices = new Properties();
-        try (Reader in = new FileReader(System.getProperty("stub.ad.prices", "stubs/ad-prices.properties"))) {
-            prices.load(in);
-            return Double.parseDouble(prices.getProperty(adUnitId == null ? "" : adUnitId, "0"));
-        } catch (IOException | NumberFormatException e) {
-            return 0;
-        }
     }
 }

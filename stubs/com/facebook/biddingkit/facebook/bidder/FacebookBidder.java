@@ -14,11 +14,9 @@ import com.facebook.biddingkit.bidders.BidderWithNotifier;
 import com.facebook.biddingkit.gen.BidWithNotification;
 import com.facebook.biddingkit.gen.FacebookAdBidFormat;
 
-import java.io.FileReader;
-import java.io.IOException;
-import java.io.Reader;
-import java.util.Properties;
 import java.util.UUID;
+
+import stub.AdPrices;
 
 public class FacebookBidder implements BidderWithNotifier {
     private final String placementId;
@@ -30,7 +28,7 @@ public class FacebookBidder implements BidderWithNotifier {
     @Override
     public void retrieveBidWithNotificationCompleted(BidResponseCallback callback) {
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            double ecpm = TextUtils.isEmpty(placementId) ? 0 : price(placementId);
+            double ecpm = TextUtils.isEmpty(placementId) ? 0 : AdPrices.of(placementId);
             if (ecpm <= 0) {
                 callback.handleBidResponseFailure("no bid for placement '" + placementId + "'");
                 return;
@@ -72,16 +70,6 @@ public class FacebookBidder implements BidderWithNotifier {
                 }
             });
         }, 300);
-    }
-
-    private static double price(String placementId) {
-        Properties prices = new Properties();
-        try (Reader in = new FileReader(System.getProperty("stub.ad.prices", "stubs/ad-prices.properties"))) {
-            prices.load(in);
-            return Double.parseDouble(prices.getProperty(placementId, "0"));
-        } catch (IOException | NumberFormatException e) {
-            return 0;
-        }
     }
 
     public static class Builder {

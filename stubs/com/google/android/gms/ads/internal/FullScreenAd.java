@@ -21,12 +21,10 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.ResponseInfo;
 import com.google.android.gms.ads.rewarded.RewardItem;
 
-import java.io.FileReader;
-import java.io.IOException;
-import java.io.Reader;
-import java.util.Properties;
 import java.util.UUID;
 import java.util.function.Consumer;
+
+import stub.AdPrices;
 
 public abstract class FullScreenAd {
     private final String adUnitId;
@@ -38,7 +36,7 @@ public abstract class FullScreenAd {
 
     protected FullScreenAd(String adUnitId) {
         this.adUnitId = adUnitId;
-        this.ecpm = price(adUnitId);
+        this.ecpm = AdPrices.of(adUnitId);
         String source = ecpm > 0 ? "ecpm" + ecpm : "AdMob Network";
         this.responseInfo = new ResponseInfo(UUID.randomUUID().toString(), new AdapterResponseInfo(source));
     }
@@ -105,15 +103,5 @@ public abstract class FullScreenAd {
             });
             callback.onAdDismissedFullScreenContent();
         });
-    }
-
-    private static double price(String adUnitId) {
-        Properties prices = new Properties();
-        try (Reader in = new FileReader(System.getProperty("stub.ad.prices", "stubs/ad-prices.properties"))) {
-            prices.load(in);
-            return Double.parseDouble(prices.getProperty(adUnitId == null ? "" : adUnitId, "0"));
-        } catch (IOException | NumberFormatException e) {
-            return 0;
-        }
     }
 }
