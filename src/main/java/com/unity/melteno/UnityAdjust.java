@@ -8,6 +8,7 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustAttribution;
 import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.AdjustThirdPartySharing;
+import com.dralerix.melteno.template.UnityFirebase;
 import com.dralerix.melteno.template.Utils;
 import com.melteno.common.AppContext;
 import com.melteno.common.util.Util;
@@ -24,12 +25,15 @@ public class UnityAdjust {
 
     /**
      * Starts Adjust with the manifest's app token, in the sandbox in debug builds. An attribution
-     * that arrives after the game activity's start is tracked when it comes.
+     * that arrives after the game activity's start is tracked (TA) and set on Firebase when it comes.
      */
     public static void onCreate(Context context) {
         AdjustConfig config = new AdjustConfig(context, Util.getMetaData("com.melteno.adjust.apptoken"),
                 AppContext.getInstance().isDebug() ? AdjustConfig.ENVIRONMENT_SANDBOX : AdjustConfig.ENVIRONMENT_PRODUCTION);
-        config.setOnAttributionChangedListener(TA::trackAttribution);
+        config.setOnAttributionChangedListener(attribution -> {
+            TA.trackAttribution(attribution);
+            UnityFirebase.setAttribution(attribution);
+        });
         Adjust.onCreate(config);
     }
 

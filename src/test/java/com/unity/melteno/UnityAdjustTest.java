@@ -1,11 +1,16 @@
 package com.unity.melteno;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 import android.provider.Settings;
 
+import com.dralerix.melteno.template.UnityFirebase;
 import com.dralerix.melteno.template.Utils;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.melteno.common.AppConfig;
 import com.melteno.common.AppContext;
 import com.sun.net.httpserver.HttpServer;
@@ -47,5 +52,21 @@ public class UnityAdjustTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void attributionReachesFirebase() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.getInstance().onCreate(new AppConfig(app, false, false, null, null));
+        FirebaseAnalytics analytics = UnityFirebase.getInstance().getFirebaseAnalytics();
+        System.setProperty("stub.adjust.network", "Facebook");
+        try {
+            UnityAdjust.onCreate(app);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            System.clearProperty("stub.adjust.network");
+        }
+        assertTrue(analytics.events.stream().anyMatch(e -> e.first.equals("adjust_attr")
+                && "Facebook".equals(e.second.getString("network"))));
     }
 }

@@ -193,7 +193,9 @@ public class UnityShare extends BroadcastReceiver {
                     values.put(MediaStore.Video.Media.TITLE, fileTitle);
                     values.put(MediaStore.Video.Media.DISPLAY_NAME, f.getName());
                     values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-                    values.put(MediaStore.Video.Media.DATA, f.getAbsolutePath());
+                    if (!path.equals(videoFilePath)) {
+                        values.put(MediaStore.Video.Media.DATA, f.getAbsolutePath());
+                    }
                     values.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
                     values.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
                     values.put(MediaStore.Video.Media.SIZE, f.length());
@@ -203,7 +205,7 @@ public class UnityShare extends BroadcastReceiver {
                     if (url != null && !TextUtils.isEmpty(url.getPath())) {
                         // An unchanged path means the file was not relocated (Android 10+ or a
                         // failed move), so its bytes are written through the resolver. Otherwise
-                        // DATA already points at the relocated file.
+                        // DATA, set only then, points at the relocated file.
                         if (path.equals(videoFilePath)) {
                             writeFileToUri(cr, f, url);
                         }

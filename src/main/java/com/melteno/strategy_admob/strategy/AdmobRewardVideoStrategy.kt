@@ -120,8 +120,8 @@ class AdmobRewardVideoStrategy(
     }
 
     /**
-     * Priced ads are shown before bidding ads. Priced ads only report completion when the reward
-     * is earned. Bidding ads also report onUserRewarded with an empty reward of 0.
+     * Priced ads are shown before bidding ads. When the reward is earned, both report
+     * onUserRewarded with an empty reward of 0, then completion.
      */
     override fun showAd(token: String, timestamp: Long?): Boolean {
         if (adCacheList.isEmpty() && adBiddingCacheList.isEmpty()) return false
@@ -133,7 +133,7 @@ class AdmobRewardVideoStrategy(
             if (currentCache == null) return false
             currentCache?.used = true
             currentCache?.ad?.show(activity) {
-                notifyRewardedVideoCompleted(this, token, it)
+                onRewardEarned(this, token, it)
             }
             // releaseAd reads isBidding to choose which list to remove currentCache from, so it
             // must match the list the ad came from.
@@ -468,19 +468,6 @@ class AdmobRewardVideoStrategy(
 
     private companion object {
         private const val logTag = "RewardVideo-AdmobStrategy"
-        fun notifyRewardedVideoCompleted(
-            strategy: AdmobRewardVideoStrategy,
-            token: String,
-            rewardItem: RewardItem
-        ) {
-            DGAdHandler.adManagerListener?.onRewardedVideoCompleted(
-                DGAdInfoFactory.createRewardedInfo(
-                    rewardedAd = strategy.currentCache?.ad,
-                    token = token
-                )
-            )
-        }
-
         fun onRewardEarned(strategy: AdmobRewardVideoStrategy, token: String, rewardItem: RewardItem) {
             DGAdHandler.adManagerListener?.onUserRewarded(
                 DGAdInfoFactory.createRewardedInfo(

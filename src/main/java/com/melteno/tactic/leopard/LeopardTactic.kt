@@ -10,6 +10,7 @@ import com.melteno.googlead.common.fundation.json.NewDGAdJson
 import com.melteno.googlead.common.model.DGAdInfo
 import com.melteno.googlead.common.model.DGAdManager
 import com.melteno.googlead.common.model.DGAdMedian
+import com.melteno.googlead.common.model.DGAdPlatform
 import com.melteno.googlead.common.model.DGAdSettings
 import com.melteno.googlead.common.model.DGAdType
 import com.melteno.googlead.common.model.DataTransferStation
@@ -236,7 +237,7 @@ class LeopardTactic : DGAdManager(), DGAdNetworkListener {
             return
         }
         if (!placementManager!!.showAd(token, adType, adPlatform)) {
-            DGAdHandler.adManagerListener?.onAdHidden(DGAdInfo(adType = adType))
+            DGAdHandler.adManagerListener?.onAdHidden(DGAdInfo(platform = DGAdPlatform.Unknown, adType = adType, token = token))
         }
     }
 

@@ -1,6 +1,7 @@
 package com.dralerix.melteno.template;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,13 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -47,5 +50,21 @@ public class UnityShareTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(picked[0]);
+    }
+
+    @Test
+    public void videoSavedToTheAlbumIsWrittenThroughTheResolver() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Utils.setActivity(activity);
+        File video = new File(activity.getFilesDir(), "clip.mp4");
+        Files.write(video.toPath(), new byte[]{4, 5, 6});
+
+        UnityShare.shareVideoViaAlbum(video.getPath(), "My clip");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowContentResolver.InsertStatement insert = shadowOf(activity.getContentResolver()).getInsertStatements().get(0);
+        assertEquals("My clip", insert.getContentValues().getAsString(MediaStore.Video.Media.TITLE));
+        // Android 10+ does not relocate the file: the app-private path is no DATA, the bytes go through the resolver
+        assertFalse(insert.getContentValues().containsKey(MediaStore.Video.Media.DATA));
     }
 }

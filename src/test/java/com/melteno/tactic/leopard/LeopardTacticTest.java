@@ -65,13 +65,14 @@ public class LeopardTacticTest {
         System.setProperty("leopard.config.server", LeopardConfigServer.url(server));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         DGAdHandler.INSTANCE.setExceptionHandler(null);
-        // records "<callback> <adType> <adMedian>" (or the callback's arguments) for each listener call
+        // records "<callback> <adType> <adMedian> <platform> <token>" (or the callback's arguments) for each listener call
         DGAdHandler.INSTANCE.setAdManagerListener((DGAdManagerListener) Proxy.newProxyInstance(
                 DGAdManagerListener.class.getClassLoader(), new Class<?>[]{DGAdManagerListener.class}, (p, method, args) -> {
                     StringBuilder event = new StringBuilder(method.getName());
                     for (Object arg : args) {
                         event.append(' ').append(arg instanceof DGAdInfo
-                                ? ((DGAdInfo) arg).getAdType() + " " + ((DGAdInfo) arg).getAdMedian() : arg);
+                                ? ((DGAdInfo) arg).getAdType() + " " + ((DGAdInfo) arg).getAdMedian() + " "
+                                + ((DGAdInfo) arg).getPlatform() + " " + ((DGAdInfo) arg).getToken() : arg);
                     }
                     events.add(event.toString());
                     return null;
@@ -113,6 +114,17 @@ public class LeopardTacticTest {
     }
 
     @Test
+    public void pricedAdmobRewardedVideoRewards() throws Exception {
+        tactic.init(activity);
+        // admob-reward-unit is priced (stubs/ad-prices.properties): the waterfall branch; the mask leaves only Admob
+        await(() -> tactic.countAd(DGAdType.RewardedVideo, DGAdMedian.Admob) > 0);
+        tactic.showAd("rv-token", DGAdType.RewardedVideo, DGAdPlatform.Admob.getValue());
+        await(() -> has("onAdHidden RewardedVideo Admob"));
+        assertTrue(has("onUserRewarded RewardedVideo Admob"));
+        assertTrue(has("onRewardedVideoCompleted RewardedVideo Admob"));
+    }
+
+    @Test
     public void bannerShowsInItsContainerAndHides() throws Exception {
         tactic.init(activity);
         await(() -> has("onSdkInitComplete Max"));
@@ -130,7 +142,7 @@ public class LeopardTacticTest {
         tactic.init(activity);
         await(() -> has("onSdkInitStart Admob"));
         tactic.showAd("none", DGAdType.Native, null); // no placement serves Native
-        assertTrue(has("onAdHidden Native null"));
+        assertTrue(has("onAdHidden Native null Unknown none")); // GameActivity reads the platform and the token
     }
 
     @Test
