@@ -40,11 +40,11 @@ public class MaxAdView extends RelativeLayout {
     }
 
     public void loadAd() {
-        StubMaxAd.load(adUnitId, format, error -> listener.onAdLoadFailed(adUnitId, error), ad -> {
+        StubMaxAd.load(adUnitId, format, getContext(), error -> listener.onAdLoadFailed(adUnitId, error), ad -> {
             listener.onAdLoaded(ad);
             if (isShown()) {
                 listener.onAdDisplayed(ad);
-                if (revenueListener != null) revenueListener.onAdRevenuePaid(ad);
+                StubMaxAd.paid(ad, revenueListener);
                 if (Boolean.getBoolean("stub.ad.click")) listener.onAdClicked(ad);
             }
         });

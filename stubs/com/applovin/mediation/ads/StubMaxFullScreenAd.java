@@ -1,7 +1,8 @@
 // Stand-in plumbing of AppLovin MAX's full-screen ads (ad service, not rebuilt), shared by the interstitial and
 // rewarded stand-ins: a load fills after a short delay on the main looper (fails when the ad unit id is empty); a
-// show without a loaded ad fails, else it drives displayed, revenue, (video started), click when stub.ad.click is
-// true, then later (video completed and reward) and hidden.
+// show without a loaded ad fails, and one with the loaded ad fails when stub.ad.showfail is true, else it drives
+// displayed, revenue, (video started), click when stub.ad.click is true, then later (video completed and reward)
+// and hidden.
 package com.applovin.mediation.ads;
 
 import android.os.Handler;
@@ -38,7 +39,7 @@ abstract class StubMaxFullScreenAd<L extends MaxAdListener> {
     }
 
     public void loadAd() {
-        StubMaxAd.load(adUnitId, format, error -> listener.onAdLoadFailed(adUnitId, error), filled -> {
+        StubMaxAd.load(adUnitId, format, null, error -> listener.onAdLoadFailed(adUnitId, error), filled -> {
             ad = filled;
             listener.onAdLoaded(filled);
         });
@@ -52,10 +53,14 @@ abstract class StubMaxFullScreenAd<L extends MaxAdListener> {
             return;
         }
         L l = listener;
+        if (Boolean.getBoolean("stub.ad.showfail")) {
+            StubMaxAd.later(() -> l.onAdDisplayFailed(shown, new MaxError(-1, "the network failed to display the ad")));
+            return;
+        }
         MaxAdRevenueListener revenue = revenueListener;
         new Handler(Looper.getMainLooper()).post(() -> {
             l.onAdDisplayed(shown);
-            if (revenue != null) revenue.onAdRevenuePaid(shown);
+            StubMaxAd.paid(shown, revenue);
             started(l, shown);
             if (Boolean.getBoolean("stub.ad.click")) l.onAdClicked(shown);
         });

@@ -1,11 +1,12 @@
 // Stand-in for Google Mobile Ads' AdManagerAdView (ad service, not rebuilt): an Ad Manager banner
-// view, only a type here.
+// view, with the banner view's ad unit id and paid event.
 package com.google.android.gms.ads.admanager;
 
 import android.content.Context;
-import android.widget.FrameLayout;
 
-public class AdManagerAdView extends FrameLayout {
+import com.google.android.gms.ads.AdView;
+
+public class AdManagerAdView extends AdView {
     public AdManagerAdView(Context context) {
         super(context);
     }

@@ -4,7 +4,8 @@
 // ad unit id, file named by the system property stub.ad.prices, default
 // stubs/ad-prices.properties; 0 where absent). A priced unit fills from a waterfall source named
 // "ecpm<price>", an unpriced one from bidding. Show drives showed, impression, the paid event,
-// a click when stub.ad.click is true, the reward (rewarded only) and dismissed.
+// a click when stub.ad.click is true, the reward (rewarded only) and dismissed; a second show,
+// and every show when stub.ad.showfail is true, fails to show.
 package com.google.android.gms.ads.internal;
 
 import android.os.Handler;
@@ -77,6 +78,17 @@ public abstract class FullScreenAd {
         });
     }
 
+    /** Reports the value of one impression to the paid-event listener (MAX also calls it when it shows this ad). */
+    public void paid() {
+        if (onPaidEventListener != null) onPaidEventListener.onPaidEvent(value(ecpm));
+    }
+
+    /** The value of one impression at an eCPM (per thousand impressions): ecpm / 1000 USD, in micros ecpm * 1000. */
+    public static AdValue value(double ecpm) {
+        return new AdValue(ecpm > 0 ? AdValue.PrecisionType.PRECISE : AdValue.PrecisionType.UNKNOWN, "USD",
+                Math.round(ecpm * 1000));
+    }
+
     /** Shows the ad once; reward is null for an interstitial. */
     protected void present(OnUserEarnedRewardListener reward) {
         Handler main = new Handler(Looper.getMainLooper());
@@ -88,14 +100,14 @@ public abstract class FullScreenAd {
             return;
         }
         shown = true;
+        if (Boolean.getBoolean("stub.ad.showfail")) {
+            main.post(() -> callback.onAdFailedToShowFullScreenContent(new AdError(0, "the ad failed to display")));
+            return;
+        }
         main.post(() -> {
             callback.onAdShowedFullScreenContent();
             callback.onAdImpression();
-            if (onPaidEventListener != null) {
-                // eCPM is per thousand impressions: one impression is ecpm / 1000 USD, in micros ecpm * 1000.
-                onPaidEventListener.onPaidEvent(new AdValue(ecpm > 0 ? AdValue.PrecisionType.PRECISE
-                        : AdValue.PrecisionType.UNKNOWN, "USD", Math.round(ecpm * 1000)));
-            }
+            paid();
             if (Boolean.getBoolean("stub.ad.click")) callback.onAdClicked();
         });
         later(() -> {
