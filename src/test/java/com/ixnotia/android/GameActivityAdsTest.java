@@ -45,6 +45,7 @@ public class GameActivityAdsTest {
     public void tearDown() {
         controller.pause().stop().destroy();
         System.clearProperty("stub.country");
+        System.clearProperty("stub.ad.showfail");
     }
 
     private static DGAdInfo ad(DGAdType type) {
@@ -71,6 +72,15 @@ public class GameActivityAdsTest {
         assertEquals(Arrays.asList("onRewardedVideoShown level_end AppLovin", "onRewardedVideoCompleted level_end AppLovin",
                 "onRewardedVideoDismissed level_end AppLovin", "videoDismiss 1"),
                 Cocos2dxEngine.messages.subList(0, 4));
+    }
+
+    @Test
+    public void rewardedVideoThatFailsToShowEndsInCode0() {
+        System.setProperty("stub.ad.showfail", "true");
+        activity.showRewardVideo("level_end");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(Arrays.asList("onRewardedVideoDismissed level_end AppLovin", "videoDismiss 0"),
+                Cocos2dxEngine.messages.subList(0, 2));
     }
 
     // Events as the tactic reports them to the listener that GameActivity installed through ADSupport
