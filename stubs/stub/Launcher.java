@@ -1,7 +1,9 @@
 // Stand-in for the host and the game: starts the app under Robolectric (the Android device's stand-in) with the
 // Leopard config server on 127.0.0.1, then plays the game's part from standard input, one command a line (README),
 // printing what the game and the user would see: engine messages (printed by Cocos2dxEngine), dialogs, toasts,
-// notifications and started intents. Arguments set the stand-ins' settings: -Dkey=value or key=value.
+// notifications and started intents. Arguments set the stand-ins' settings: -Dkey=value or key=value. Robolectric's
+// native graphics decode and encode images as a device does. The outside servers the app reaches by https (Adjust's
+// tracking links) are not contacted: each request is printed and answered 200.
 package stub;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +12,9 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.IntentSender;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +25,10 @@ import com.bigcake.android.numberbubble.AppActivity;
 import com.bigcake.android.numberbubble.GameApplication;
 import com.dralerix.melteno.template.MyFirebaseMessagingService;
 import com.dralerix.melteno.template.PubShareService;
+import com.degoo.diguogameshow.AppConfig;
+import com.degoo.diguogameshow.FGAppItem;
+import com.degoo.diguogameshow.MeltenoGameShow;
+import com.degoo.diguogameshow.MeltenoGameShowDelegate;
 import com.google.firebase.messaging.RemoteMessage;
 import com.sun.net.httpserver.HttpServer;
 
@@ -32,20 +41,29 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GameApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
     private static final String[] PACKAGES = {"", "com.melteno.sdk.", "com.dralerix.melteno.template.",
             "com.unity.melteno.", "com.melteno.billing."};
@@ -55,6 +73,31 @@ public class Launcher {
             String[] kv = arg.replaceFirst("^-D", "").split("=", 2);
             if (kv.length == 2) System.setProperty(kv[0], kv[1]);
         }
+        URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
+            @Override
+            protected URLConnection openConnection(URL url) {
+                System.out.println("[https] " + url);
+                return new HttpURLConnection(url) {
+                    @Override
+                    public void connect() {
+                    }
+
+                    @Override
+                    public void disconnect() {
+                    }
+
+                    @Override
+                    public boolean usingProxy() {
+                        return false;
+                    }
+
+                    @Override
+                    public int getResponseCode() {
+                        return HTTP_OK;
+                    }
+                };
+            }
+        });
         HttpServer server = LeopardConfigServer.start();
         System.setProperty("leopard.config.server", LeopardConfigServer.url(server));
         Result result = JUnitCore.runClasses(Launcher.class);
@@ -65,10 +108,14 @@ public class Launcher {
     private ActivityController<AppActivity> game;
     private Dialog shownDialog;
     private int shownToasts;
+    private Intent chooser;
+    private NetworkInfo network;
+    private final Set<String> scanned = new HashSet<>();
 
     @Test
     public void run() throws Exception {
         game = Robolectric.buildActivity(AppActivity.class).setup();
+        System.out.println("[files] " + game.get().getFilesDir());
         settle(3000);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
@@ -120,25 +167,59 @@ public class Launcher {
                     System.out.println("[notification] " + n.extras.get(Notification.EXTRA_TITLE) + ": " + n.extras.get(Notification.EXTRA_TEXT));
                 }
                 return;
+            case "token":
+                Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken(args.get(0));
+                return;
+            case "pick":
+                if (chooser == null) throw new IllegalStateException("no share chooser");
+                chooser.<IntentSender>getParcelableExtra(Intent.EXTRA_CHOOSER_RESULT_INTENT_SENDER).sendIntent(game.get(), 0, new Intent(), null, null);
+                return;
+            case "network":
+                ConnectivityManager connectivity = game.get().getSystemService(ConnectivityManager.class);
+                if (network == null) network = connectivity.getActiveNetworkInfo();
+                shadowOf(connectivity).setActiveNetworkInfo(args.get(0).equals("off") ? null : network);
+                game.get().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+                return;
+            case "gameshow":
+                call(MeltenoGameShowDelegate.class, MeltenoGameShow.getDelegate(), args.get(0), args.subList(1, args.size()));
+                return;
         }
         int dot = name.lastIndexOf('.');
         Object target = dot < 0 ? PubShareService.getInstance().getGameHandler() : null;
         Class<?> type = dot < 0 ? target.getClass() : null;
-        for (int i = 0; type == null && i < PACKAGES.length; i++) {
-            try {
-                type = Class.forName(PACKAGES[i] + name.substring(0, dot));
-            } catch (ClassNotFoundException e) {
-                // try the next package
+        // the class is the longest prefix naming one; the words after it, up to the method, are no-argument calls
+        int end = dot;
+        while (type == null && end > 0) {
+            for (int i = 0; type == null && i < PACKAGES.length; i++) {
+                try {
+                    type = Class.forName(PACKAGES[i] + name.substring(0, end));
+                } catch (ClassNotFoundException e) {
+                    // try the next package
+                }
             }
+            if (type == null) end = name.lastIndexOf('.', end - 1);
         }
+        for (String get : end < dot ? name.substring(end + 1, dot).split("\\.") : new String[0]) {
+            Method method = type.getMethod(get);
+            target = method.invoke(target);
+            type = method.getReturnType();
+        }
+        call(type, target, name.substring(dot + 1), args);
+    }
+
+    /** Calls the method of that name whose parameters take the words; an FGAppItem is the first cross-promo app. */
+    private static void call(Class<?> type, Object target, String name, List<String> args) throws Exception {
         for (Method method : type.getMethods()) {
-            if (!method.getName().equals(name.substring(dot + 1)) || method.getParameterCount() != args.size()) continue;
-            Object[] values = new Object[args.size()];
+            if (!method.getName().equals(name)) continue;
+            Class<?>[] types = method.getParameterTypes();
+            Object[] values = new Object[types.length];
+            int word = 0;
             try {
-                for (int i = 0; i < values.length; i++) values[i] = value(method.getParameterTypes()[i], args.get(i));
-            } catch (IllegalArgumentException e) {
+                for (int i = 0; i < values.length; i++) values[i] = types[i] == FGAppItem.class ? AppConfig.crossPromoItem() : value(types[i], args.get(word++));
+            } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
                 continue;
             }
+            if (word != args.size()) continue;
             Object result = method.invoke(target, values);
             if (method.getReturnType() != void.class) System.out.println("[return] " + result);
             return;
@@ -148,6 +229,7 @@ public class Launcher {
 
     private static Object value(Class<?> type, String s) {
         if (type == String.class) return s;
+        if (type == String[].class) return s.split(",");
         if (type == boolean.class) return Boolean.parseBoolean(s);
         if (type == int.class) return Integer.parseInt(s);
         if (type == long.class) return Long.parseLong(s);
@@ -174,7 +256,13 @@ public class Launcher {
             System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
         }
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (Intent.ACTION_CHOOSER.equals(intent.getAction())) chooser = intent;
             System.out.println("[intent] " + intent + " " + intent.getExtras());
+            Intent shared = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+            if (shared != null) System.out.println("[intent]   " + shared + " " + shared.getExtras());
+        }
+        for (String path : ShadowMediaScannerConnection.getSavedPaths()) {
+            if (scanned.add(path)) System.out.println("[album] " + path);
         }
     }
 

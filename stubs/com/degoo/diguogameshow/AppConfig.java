@@ -86,7 +86,7 @@ public class AppConfig {
     }
 
     /** The first promoted app, or null when the config has none. */
-    static FGAppItem crossPromoItem() {
+    public static FGAppItem crossPromoItem() {
         JSONArray apps = config().optJSONArray("cross_promo");
         JSONObject app = apps != null ? apps.optJSONObject(0) : null;
         if (app == null) {

@@ -1,7 +1,9 @@
 // Stand-in for the cross-promotion SDK's MeltenoGameShow (com.degoo.diguogameshow, native and server-backed in the
 // real SDK). start() initialises it; cacheAppConfig() reloads the app config (AppConfig) and tells AppConfig's
 // listener on the main looper; the local interstitial promotes the app config's first cross-promo app once cached
-// and enabled, and a show calls the delegate's display and then its close callback on the main looper.
+// and enabled, and a show calls the delegate's display, its click when stub.ad.click is true, and then its close
+// callback on the main looper. The delegate the app gives setDelegate is kept; the launcher's gameshow command calls
+// it as the SDK's other placements would.
 package com.degoo.diguogameshow;
 
 import android.os.Handler;
@@ -21,6 +23,10 @@ public class MeltenoGameShow {
         sInited = true;
         FGHelperDelegate helperDelegate = FGHelper.getDelegate();
         System.out.println("[MeltenoGameShow] start adjust_id=" + (helperDelegate != null ? helperDelegate.getAdjustId() : ""));
+    }
+
+    public static synchronized MeltenoGameShowDelegate getDelegate() {
+        return sDelegate;
     }
 
     public static synchronized boolean isInited() {
@@ -72,6 +78,14 @@ public class MeltenoGameShow {
                 delegate.didDisplayInterstitial(placement, item);
             }
         });
+        if (Boolean.getBoolean("stub.ad.click")) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    delegate.didClickInterstitial(placement, item);
+                }
+            });
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {
