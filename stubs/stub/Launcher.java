@@ -1,16 +1,20 @@
 // Stand-in for the host and the game: starts the app under Robolectric (the Android device's stand-in) with the
 // Leopard config server on 127.0.0.1, then plays the game's part from standard input, one command a line (README),
 // printing what the game and the user would see: engine messages (printed by Cocos2dxEngine), dialogs, toasts,
-// notifications and started intents. Arguments set the stand-ins' settings: -Dkey=value or key=value. Robolectric's
-// native graphics decode and encode images as a device does. The outside servers the app reaches by https (Adjust's
-// tracking links) are not contacted: each request is printed and answered 200.
+// notifications and started intents. Each activity of this app that the app starts is created as Android would, on
+// top of the one that started it, and printed as a screen; taps, typing and back act on the top screen. Arguments set
+// the stand-ins' settings: -Dkey=value or key=value. Robolectric's native graphics decode and encode images as a device
+// does. The outside servers the app reaches by https (Adjust's tracking links) are not contacted: each request is
+// printed and answered 200.
 package stub;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.net.ConnectivityManager;
@@ -19,6 +23,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bigcake.android.numberbubble.AppActivity;
@@ -54,7 +59,9 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -107,6 +114,9 @@ public class Launcher {
 
     private ActivityController<AppActivity> game;
     private Dialog shownDialog;
+    /** The screens, the top first; the game at the bottom. */
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    private Activity shownScreen;
     private int shownToasts;
     private Intent chooser;
     private NetworkInfo network;
@@ -115,6 +125,7 @@ public class Launcher {
     @Test
     public void run() throws Exception {
         game = Robolectric.buildActivity(AppActivity.class).setup();
+        screens.push(game);
         System.out.println("[files] " + game.get().getFilesDir());
         settle(3000);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -135,23 +146,24 @@ public class Launcher {
 
     private void command(String name, List<String> args) throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        boolean onDialog = dialog != null && dialog.isShowing();
+        boolean onDialog = dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == screens.peek().get();
         switch (name) {
             case "tap":
+            case "type":
                 int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(args.get(0), "id", "com.bigcake.android.numberbubble");
                 if (id == 0) id = RuntimeEnvironment.getApplication().getResources().getIdentifier(args.get(0), "id", "android");
-                View view = onDialog ? dialog.findViewById(id) : game.get().findViewById(id);
+                View view = onDialog ? dialog.findViewById(id) : screens.peek().get().findViewById(id);
                 if (view == null) throw new IllegalArgumentException("no view " + args.get(0));
-                view.performClick();
+                if (name.equals("tap")) view.performClick(); else ((EditText) view).setText(args.get(1));
                 return;
             case "back":
-                if (onDialog) dialog.onBackPressed(); else game.get().onBackPressed();
+                if (onDialog) dialog.onBackPressed(); else screens.peek().get().onBackPressed();
                 return;
             case "pause":
-                game.pause().stop();
+                screens.peek().pause().stop();
                 return;
             case "resume":
-                game.restart().resume();
+                screens.peek().restart().resume();
                 return;
             case "wait":
                 settle(Long.parseLong(args.get(0)));
@@ -239,10 +251,11 @@ public class Launcher {
     }
 
     /** Runs the main looper through the given time, with real time for the background threads, then prints. */
-    private void settle(long millis) throws InterruptedException {
+    private void settle(long millis) throws Exception {
         for (long t = 0; t < millis; t += 100) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            started();
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog != shownDialog && dialog.isShowing()) {
@@ -255,20 +268,43 @@ public class Launcher {
             shownToasts = ShadowToast.shownToastCount();
             System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
         }
-        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            if (Intent.ACTION_CHOOSER.equals(intent.getAction())) chooser = intent;
-            System.out.println("[intent] " + intent + " " + intent.getExtras());
-            Intent shared = intent.getParcelableExtra(Intent.EXTRA_INTENT);
-            if (shared != null) System.out.println("[intent]   " + shared + " " + shared.getExtras());
+        if (screens.peek().get() != shownScreen) {
+            shownScreen = screens.peek().get();
+            StringBuilder text = new StringBuilder("[screen] " + shownScreen.getClass().getSimpleName());
+            views(shownScreen.getWindow().getDecorView(), text);
+            System.out.println(text);
         }
         for (String path : ShadowMediaScannerConnection.getSavedPaths()) {
             if (scanned.add(path)) System.out.println("[album] " + path);
         }
     }
 
-    /** Appends the tappable views (id 'text') and the texts of a dialog. */
+    /** Prints the started intents; an activity of this app goes on top of the screens, a finished one off. */
+    private void started() throws Exception {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (Intent.ACTION_CHOOSER.equals(intent.getAction())) chooser = intent;
+            System.out.println("[intent] " + intent + " " + intent.getExtras());
+            Intent shared = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+            if (shared != null) System.out.println("[intent]   " + shared + " " + shared.getExtras());
+            ComponentName component = intent.getComponent();
+            if (component != null && component.getPackageName().equals(game.get().getPackageName())) {
+                ActivityController<? extends Activity> below = screens.peek();
+                below.pause();
+                screens.push(Robolectric.buildActivity(Class.forName(component.getClassName()).asSubclass(Activity.class), intent).setup());
+                below.stop();
+            }
+        }
+        while (screens.size() > 1 && screens.peek().get().isFinishing()) {
+            ActivityController<? extends Activity> finished = screens.pop();
+            finished.pause();
+            screens.peek().restart().resume();
+            finished.stop().destroy();
+        }
+    }
+
+    /** Appends the tappable views (id 'text'), the text fields and the texts of a dialog or screen. */
     private static void views(View view, StringBuilder text) {
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view instanceof TextView && (((TextView) view).getText().length() > 0 || view instanceof EditText)) {
             text.append(view.isClickable() && view.getId() != View.NO_ID
                     ? " [" + view.getResources().getResourceEntryName(view.getId()) + " '" + ((TextView) view).getText() + "']"
                     : " '" + ((TextView) view).getText() + "'");
