@@ -2,10 +2,10 @@
 // Leopard config server on 127.0.0.1, then plays the game's part from standard input, one command a line (README),
 // printing what the game and the user would see: engine messages (printed by Cocos2dxEngine), dialogs, toasts,
 // notifications and started intents. Each activity of this app that the app starts is created as Android would, on
-// top of the one that started it, and printed as a screen; taps, typing and back act on the top screen. Arguments set
-// the stand-ins' settings: -Dkey=value or key=value. Robolectric's native graphics decode and encode images as a device
-// does. The outside servers the app reaches by https (Adjust's tracking links) are not contacted: each request is
-// printed and answered 200.
+// top of the one that started it, and printed as a screen; taps, typing and back act on the showing dialog built on
+// the top screen, else on the top screen. Arguments set the stand-ins' settings: -Dkey=value or key=value.
+// Robolectric's native graphics decode and encode images as a device does. The outside servers the app reaches by
+// https (Adjust's tracking links) are not contacted: each request is printed and answered 200.
 package stub;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +15,8 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.net.ConnectivityManager;
@@ -146,7 +148,9 @@ public class Launcher {
 
     private void command(String name, List<String> args) throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        boolean onDialog = dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == screens.peek().get();
+        Context built = dialog != null ? dialog.getContext() : null;
+        while (built instanceof ContextWrapper && !(built instanceof Activity)) built = ((ContextWrapper) built).getBaseContext();
+        boolean onDialog = dialog != null && dialog.isShowing() && built == screens.peek().get();
         switch (name) {
             case "tap":
             case "type":
