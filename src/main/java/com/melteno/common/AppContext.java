@@ -167,7 +167,7 @@ public final class AppContext {
         return this.handler;
     }
 
-    public ThreadScheduler getScheduler() {
+    public synchronized ThreadScheduler getScheduler() {
         if (this.scheduler == null) {
             this.scheduler = new SingleThreadCachedScheduler("AppContext");
         }

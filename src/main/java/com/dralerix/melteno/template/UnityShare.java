@@ -44,7 +44,7 @@ public class UnityShare extends BroadcastReceiver {
         ApplicationInfo applicationInfo = context.getApplicationInfo();
         int stringId = applicationInfo.labelRes;
         if (stringId == 0) {
-            apName = applicationInfo.nonLocalizedLabel.toString();
+            apName = applicationInfo.nonLocalizedLabel == null ? null : applicationInfo.nonLocalizedLabel.toString();
         } else {
             apName = context.getString(stringId);
         }
@@ -95,20 +95,15 @@ public class UnityShare extends BroadcastReceiver {
      * false.
      */
     public static boolean writeFileToUri(ContentResolver contentResolverInstance, File sourceFile, Uri saveUri) {
-        try {
-            //get file input stream to save.
-
+        //get file input stream to save; both streams are closed however the copy ends.
+        try (FileInputStream outPut = new FileInputStream(sourceFile);
+             OutputStream toSaveStream = contentResolverInstance.openOutputStream(saveUri)) {
             byte[] buf = new byte[1024];
             int len;
-            FileInputStream outPut = new FileInputStream(sourceFile);
-
-            OutputStream toSaveStream = contentResolverInstance.openOutputStream(saveUri);
             while ((len = outPut.read(buf)) != -1) {
                 toSaveStream.write(buf, 0, len);
             }
-            outPut.close();
             toSaveStream.flush();
-            toSaveStream.close();
             return true;
         } catch (Exception ex) {
             return false;
@@ -176,6 +171,8 @@ public class UnityShare extends BroadcastReceiver {
             if (writeFileToUri(cr, sourceFile, url)) {
                 return url;
             }
+            // The entry that got no bytes is removed.
+            cr.delete(url, null, null);
         }
         return null;
     }
@@ -205,11 +202,13 @@ public class UnityShare extends BroadcastReceiver {
                     if (url != null && !TextUtils.isEmpty(url.getPath())) {
                         // An unchanged path means the file was not relocated (Android 10+ or a
                         // failed move), so its bytes are written through the resolver. Otherwise
-                        // DATA, set only then, points at the relocated file.
-                        if (path.equals(videoFilePath)) {
-                            writeFileToUri(cr, f, url);
+                        // DATA, set only then, points at the relocated file. An entry whose bytes
+                        // could not be written is removed and not scanned.
+                        if (path.equals(videoFilePath) && !writeFileToUri(cr, f, url)) {
+                            cr.delete(url, null, null);
+                            return;
                         }
-                        MediaScannerConnection.scanFile(activity, new String[]{url.getPath()}, new String[]{"video/mp4"}, new MediaScannerConnection.OnScanCompletedListener() {
+                        MediaScannerConnection.scanFile(activity, new String[]{f.getAbsolutePath()}, new String[]{"video/mp4"}, new MediaScannerConnection.OnScanCompletedListener() {
                             public void onScanCompleted(String path, Uri uri) {
                             }
                         });

@@ -43,7 +43,7 @@ class FacebookRewardVideoStrategy(
      */
     private val bid: FacebookRewardVideoBid by lazy {
         FacebookRewardVideoBid(
-            activity, DGAdType.Interstitial, highOrMiddleNumber, adCacheList, adConfig
+            activity, DGAdType.RewardedVideo, highOrMiddleNumber, adCacheList, adConfig
         )
     }
     private val unitId: String by lazy { adConfig.unitId }

@@ -289,9 +289,9 @@ class MaxRewardVideoStrategy(
             }
             strategy.isShowing = false
             // A failed display frees its cache entry and slot, and then reloads immediately.
+            clearCurrentAd()
             scheduleReload(0L)
             displayId = ""
-            clearCurrentAd()
         }
 
         override fun onAdClicked(ad: MaxAd?) {
@@ -306,10 +306,10 @@ class MaxRewardVideoStrategy(
             ad?.let {
                 DGAdHandler.adManagerListener?.onAdHidden(toAdInfo(it))
             }
-            // Reload immediately after the ad closes. load() still goes through canLoad, so a full
-            // high or middle cache blocks it.
-            scheduleReload(0L)
+            // Reload immediately after the ad closes, once its slot is freed. load() still goes
+            // through canLoad, so a high or middle cache that is still full blocks it.
             clearCurrentAd()
+            scheduleReload(0L)
             displayId = ""
             strategy.isShowing = false
         }

@@ -84,7 +84,7 @@ object DGGoogleAdMaxAdapter {
             // must be declared directly on GoogleMediationAdapter.
             val fieldNativeAd = classGoogleAdapter.getDeclaredField("nativeAd")
             fieldNativeAd.setAccessible(true)
-            return fieldNativeAd.get(adapter) as NativeAd
+            return fieldNativeAd.get(adapter) as NativeAd?
         } catch (e: NoSuchFieldException) {
             e.printStackTrace()
         } catch (e: IllegalAccessException) {
@@ -100,7 +100,7 @@ object DGGoogleAdMaxAdapter {
             // This reads the field named "rewardedAd" and casts it to RewardedAd.
             val fieldNativeAd = classGoogleAdapter.getDeclaredField("rewardedAd")
             fieldNativeAd.setAccessible(true)
-            return fieldNativeAd.get(adapter) as RewardedAd
+            return fieldNativeAd.get(adapter) as RewardedAd?
         } catch (e: NoSuchFieldException) {
             e.printStackTrace()
         } catch (e: IllegalAccessException) {
@@ -114,7 +114,7 @@ object DGGoogleAdMaxAdapter {
             val classGoogleAdapter = GoogleAdManagerMediationAdapter::class.java
             val fieldNativeAd = classGoogleAdapter.getDeclaredField("nativeAd")
             fieldNativeAd.setAccessible(true)
-            return fieldNativeAd.get(adapter) as NativeAd
+            return fieldNativeAd.get(adapter) as NativeAd?
         } catch (e: NoSuchFieldException) {
             e.printStackTrace()
         } catch (e: IllegalAccessException) {
@@ -128,7 +128,7 @@ object DGGoogleAdMaxAdapter {
             val classGoogleAdapter = GoogleAdManagerMediationAdapter::class.java
             val fieldNativeAd = classGoogleAdapter.getDeclaredField("rewardedAd")
             fieldNativeAd.setAccessible(true)
-            return fieldNativeAd.get(adapter) as RewardedAd
+            return fieldNativeAd.get(adapter) as RewardedAd?
         } catch (e: NoSuchFieldException) {
             e.printStackTrace()
         } catch (e: IllegalAccessException) {
@@ -143,7 +143,7 @@ object DGGoogleAdMaxAdapter {
             val classGoogleAdapter = GoogleMediationAdapter::class.java
             val fieldName = classGoogleAdapter.getDeclaredField("adView")
             fieldName.setAccessible(true)
-            return fieldName.get(adapter) as AdView
+            return fieldName.get(adapter) as AdView?
         }catch (e: NoSuchFieldException) {
             e.printStackTrace()
         } catch (e: IllegalAccessException) {
@@ -158,7 +158,7 @@ object DGGoogleAdMaxAdapter {
             val classGoogleAdapter = GoogleMediationAdapter::class.java
             val fieldName = classGoogleAdapter.getDeclaredField("interstitialAd")
             fieldName.setAccessible(true)
-            return fieldName.get(adapter) as InterstitialAd
+            return fieldName.get(adapter) as InterstitialAd?
         }catch (e: NoSuchFieldException) {
             e.printStackTrace()
         } catch (e: IllegalAccessException) {
@@ -176,7 +176,7 @@ object DGGoogleAdMaxAdapter {
             val classGoogleAdapter = GoogleAdManagerMediationAdapter::class.java
             val fieldName = classGoogleAdapter.getDeclaredField("adView")
             fieldName.setAccessible(true)
-            return fieldName.get(adapter) as AdManagerAdView
+            return fieldName.get(adapter) as AdManagerAdView?
         }catch (e: NoSuchFieldException) {
             e.printStackTrace()
         } catch (e: IllegalAccessException) {
@@ -194,7 +194,7 @@ object DGGoogleAdMaxAdapter {
             val classGoogleAdapter = GoogleAdManagerMediationAdapter::class.java
             val fieldName = classGoogleAdapter.getDeclaredField("interstitialAd")
             fieldName.setAccessible(true)
-            return fieldName.get(adapter) as AdManagerInterstitialAd
+            return fieldName.get(adapter) as AdManagerInterstitialAd?
         }catch (e: NoSuchFieldException) {
             e.printStackTrace()
         } catch (e: IllegalAccessException) {

@@ -124,17 +124,17 @@ class LeopardTactic : DGAdManager(), DGAdNetworkListener {
         var url = if (DataTransferStation.isUseTestUrl) {
             //访问测试地址
             String.format(
-                "http://203.0.113.10/ad/leopard/%s.json",
+                "https://203.0.113.10/ad/leopard/%s.json",
                 activity.packageName
             )
         } else {
             String.format(
-                "http://config.example:7777/config/ecpm_leopardb?package=%s&country=%s",
+                "https://config.example:7777/config/ecpm_leopardb?package=%s&country=%s",
                 activity.packageName, data.countryCode
             )
         }
         // The setting leopard.config.server (scheme://host:port) sends the request to another server, same path
-        System.getProperty("leopard.config.server")?.let { url = url.replaceFirst(Regex("^http://[^/]+"), it) }
+        System.getProperty("leopard.config.server")?.let { url = url.replaceFirst(Regex("^https://[^/]+"), it) }
         DGAdLog.d(TAG, "request ad url: $url")
         return url
     }

@@ -89,6 +89,8 @@ public class LeopardTacticTest {
         System.clearProperty("leopard.config.server");
         System.clearProperty("stub.ad.prices");
         System.clearProperty("stub.ad.click");
+        System.clearProperty("stub.leopard.config");
+        System.clearProperty("stub.ad.showfail");
     }
 
     @Test
@@ -111,6 +113,27 @@ public class LeopardTacticTest {
         await(() -> has("onAdHidden RewardedVideo Max"));
         assertTrue(has("onAdDisplayed RewardedVideo Max"));
         assertTrue(has("onUserRewarded RewardedVideo Max"));
+    }
+
+    @Test
+    public void maxRewardedVideoThatFillsTheLastHighOrMiddleSlotReloadsAfterItCloses() throws Exception {
+        // One high or middle rewarded ad at a time: Max's 9.0 is middle (rv_middle_floor 8.0)
+        JSONObject config = new JSONObject(new String(
+                Files.readAllBytes(Paths.get("stubs/leopard_config.json")), StandardCharsets.UTF_8));
+        config.getJSONObject("options").put("rv_hm_count", 1);
+        Path file = Files.createTempFile("leopard", ".json");
+        Files.write(file, config.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("stub.leopard.config", file.toString());
+        tactic.init(activity);
+        await(() -> tactic.countAd(DGAdType.RewardedVideo, DGAdMedian.Max) > 0);
+        tactic.showAd("rv-token", DGAdType.RewardedVideo, null);
+        await(() -> has("onAdHidden RewardedVideo Max"));
+        await(() -> tactic.countAd(DGAdType.RewardedVideo, DGAdMedian.Max) > 0);
+        // a show that fails frees the slot as well
+        System.setProperty("stub.ad.showfail", "true");
+        tactic.showAd("rv-token", DGAdType.RewardedVideo, null);
+        await(() -> has("onAdDisplayFailed RewardedVideo Max"));
+        await(() -> tactic.countAd(DGAdType.RewardedVideo, DGAdMedian.Max) > 0);
     }
 
     @Test

@@ -38,9 +38,10 @@ class DGAdTimer {
                 if (state == PAUSE) {
                     return
                 }
-                dgAdTimerListener?.onTimerResult()
-                // The listener runs on the Timer's background thread, not the caller's.
+                // Marked before the listener runs, so a start() inside the listener clears it again.
                 isFired = true
+                // The listener runs on the Timer's background thread, not the caller's.
+                dgAdTimerListener?.onTimerResult()
             }
         }
     }
@@ -91,6 +92,8 @@ class DGAdTimer {
             return
         }
         state = RUN
+        // The paused span moves the start on, so a later pause counts only the running time.
+        startSystemTime += System.nanoTime() - pauseSystemTime
         createTimerTask()
         var result = remainingTime
         // A negative remainder is clamped to 0 because Timer.schedule rejects negative delays.
