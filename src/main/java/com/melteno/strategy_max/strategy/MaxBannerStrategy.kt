@@ -55,7 +55,7 @@ class MaxBannerStrategy(private val activity: Activity, private val maxBannerPar
         MyAdmobPaidEventListener(this)
     }
 
-    private val unitId2: String by lazy {
+    private val unitId: String by lazy {
         maxBannerParseAdConfig.getUnitId()
     }
 
@@ -184,7 +184,7 @@ class MaxBannerStrategy(private val activity: Activity, private val maxBannerPar
     private fun createAdView() {
         // Makes creation idempotent, so the listeners are set only once.
         if (adView != null) return
-        adView = MaxAdView(unitId2, activity);
+        adView = MaxAdView(unitId, activity);
 
         adView?.setListener(adViewListener);
         adView?.setRevenueListener(revenueListener)
@@ -219,7 +219,7 @@ class MaxBannerStrategy(private val activity: Activity, private val maxBannerPar
     private class MyMaxAdViewAdListener(private val owner: MaxBannerStrategy) :
         MaxAdViewAdListener {
         override fun onAdLoaded(maxAd: MaxAd) {
-            DGAdLog.d(TAG, "banner onAdLoaded " + owner.unitId2)
+            DGAdLog.d(TAG, "banner onAdLoaded " + owner.unitId)
             owner.loadedAd = maxAd
             // Reset on every load so a paid value and currency from the previous ad are never
             // attached to the info of the new one.
@@ -249,7 +249,7 @@ class MaxBannerStrategy(private val activity: Activity, private val maxBannerPar
         }
 
         override fun onAdClicked(ad: MaxAd?) {
-            DGAdLog.d(TAG, "banner onAdClicked " + owner.unitId2)
+            DGAdLog.d(TAG, "banner onAdClicked " + owner.unitId)
             if (ad != null) {
                 DGAdHandler.adManagerListener?.onAdClicked(owner.toDgAdInfo(ad))
             }
@@ -264,7 +264,7 @@ class MaxBannerStrategy(private val activity: Activity, private val maxBannerPar
         }
 
         override fun onAdDisplayed(ad: MaxAd?) {
-            DGAdLog.d(TAG, "banner onAdDisplayed " + owner.unitId2)
+            DGAdLog.d(TAG, "banner onAdDisplayed " + owner.unitId)
             // Each display gets a fresh id, which toDgAdInfo then attaches to later click and
             // revenue events. Hide and display failure clear it again.
             owner.adId = UUID.randomUUID().toString()
@@ -274,7 +274,7 @@ class MaxBannerStrategy(private val activity: Activity, private val maxBannerPar
         }
 
         override fun onAdHidden(ad: MaxAd?) {
-            DGAdLog.d(TAG, "banner onAdHidden " + owner.unitId2)
+            DGAdLog.d(TAG, "banner onAdHidden " + owner.unitId)
             if (ad != null) {
                 DGAdHandler.adManagerListener?.onAdHidden(owner.toDgAdInfo(ad))
             }
@@ -282,11 +282,11 @@ class MaxBannerStrategy(private val activity: Activity, private val maxBannerPar
         }
 
         override fun onAdCollapsed(ad: MaxAd?) {
-            DGAdLog.d(TAG, "banner onAdCollapsed " + owner.unitId2)
+            DGAdLog.d(TAG, "banner onAdCollapsed " + owner.unitId)
         }
 
         override fun onAdExpanded(ad: MaxAd?) {
-            DGAdLog.d(TAG, "banner onAdExpanded " + owner.unitId2)
+            DGAdLog.d(TAG, "banner onAdExpanded " + owner.unitId)
         }
     }
 
