@@ -67,7 +67,7 @@ class MaxRewardVideoStrategy(
 
     private var startData: DebugStartData? = null
 
-    fun getUnitId4(): String {
+    fun getAdUnitId(): String {
         return unitId
     }
 
@@ -98,12 +98,12 @@ class MaxRewardVideoStrategy(
             DGAdHandler.onException("Max 请求间隔为未配置")
             return
         }
-        DGAdLog.d(logTag, "开始加载Max RewardVideo：${getUnitId4()}")
+        DGAdLog.d(logTag, "开始加载Max RewardVideo：${getAdUnitId()}")
         if (!canLoad()) {
             return
         }
         if (rewardedAd == null) {
-            rewardedAd = MaxRewardedAd.getInstance(getUnitId4(), activity)
+            rewardedAd = MaxRewardedAd.getInstance(getAdUnitId(), activity)
         }
         dgAdTimer?.start()
         // A load requested while paused starts the timer but holds it until resume().
