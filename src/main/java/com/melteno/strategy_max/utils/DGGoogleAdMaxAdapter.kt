@@ -34,8 +34,7 @@ object DGGoogleAdMaxAdapter {
             val fieldAdapterName = g::class.java.getDeclaredField("g")
             fieldAdapterName.setAccessible(true)
             val realGoogleAdapterInstance = fieldAdapterName.get(realMaxAdInstance)
-            val googleMediationAdapter = realGoogleAdapterInstance as GoogleMediationAdapter
-            return googleMediationAdapter
+            return realGoogleAdapterInstance as GoogleMediationAdapter
         } catch (e: NoSuchFieldException) {
             e.printStackTrace()
         } catch (e: ClassNotFoundException) {
@@ -60,8 +59,7 @@ object DGGoogleAdMaxAdapter {
             val fieldAdapterName = g::class.java.getDeclaredField("g")
             fieldAdapterName.setAccessible(true)
             val realGoogleAdapterInstance = fieldAdapterName.get(realMaxAdInstance)
-            val googleMediationAdapter = realGoogleAdapterInstance as GoogleAdManagerMediationAdapter
-            return googleMediationAdapter
+            return realGoogleAdapterInstance as GoogleAdManagerMediationAdapter
         } catch (e: NoSuchFieldException) {
             e.printStackTrace()
         } catch (e: ClassNotFoundException) {
