@@ -24,16 +24,16 @@ object DGGoogleAdMaxAdapter {
         // NoSuchFieldException, ClassNotFoundException or IllegalAccessException is printed and
         // yields null.
         try {
-            val mediationAdapter = Class.forName("com.applovin.impl.mediation.a.a")
-            val privateAdFieldName = mediationAdapter.getDeclaredField("a")
+            val maxAdClass = Class.forName("com.applovin.impl.mediation.a.a")
+            val privateAdField = maxAdClass.getDeclaredField("a")
             // getDeclaredField also returns private fields, and reading one without
             // setAccessible(true) throws IllegalAccessException.
-            privateAdFieldName.setAccessible(true)
-            val privateMaxAdInstance = privateAdFieldName.get(maxAd)
+            privateAdField.setAccessible(true)
+            val privateMaxAdInstance = privateAdField.get(maxAd)
             val realMaxAdInstance = privateMaxAdInstance as g
-            val fieldAdapterName = g::class.java.getDeclaredField("g")
-            fieldAdapterName.setAccessible(true)
-            val realGoogleAdapterInstance = fieldAdapterName.get(realMaxAdInstance)
+            val adapterField = g::class.java.getDeclaredField("g")
+            adapterField.setAccessible(true)
+            val realGoogleAdapterInstance = adapterField.get(realMaxAdInstance)
             return realGoogleAdapterInstance as GoogleMediationAdapter
         } catch (e: NoSuchFieldException) {
             e.printStackTrace()
@@ -51,14 +51,14 @@ object DGGoogleAdMaxAdapter {
             // This follows the same path as extractMediationAdapter, and only the last cast
             // differs. The cast succeeds only when field "g" holds a
             // GoogleAdManagerMediationAdapter.
-            val mediationAdapter = Class.forName("com.applovin.impl.mediation.a.a")
-            val privateAdFieldName = mediationAdapter.getDeclaredField("a")
-            privateAdFieldName.setAccessible(true)
-            val privateMaxAdInstance = privateAdFieldName.get(maxAd)
+            val maxAdClass = Class.forName("com.applovin.impl.mediation.a.a")
+            val privateAdField = maxAdClass.getDeclaredField("a")
+            privateAdField.setAccessible(true)
+            val privateMaxAdInstance = privateAdField.get(maxAd)
             val realMaxAdInstance = privateMaxAdInstance as g
-            val fieldAdapterName = g::class.java.getDeclaredField("g")
-            fieldAdapterName.setAccessible(true)
-            val realGoogleAdapterInstance = fieldAdapterName.get(realMaxAdInstance)
+            val adapterField = g::class.java.getDeclaredField("g")
+            adapterField.setAccessible(true)
+            val realGoogleAdapterInstance = adapterField.get(realMaxAdInstance)
             return realGoogleAdapterInstance as GoogleAdManagerMediationAdapter
         } catch (e: NoSuchFieldException) {
             e.printStackTrace()
@@ -96,9 +96,9 @@ object DGGoogleAdMaxAdapter {
         try {
             val classGoogleAdapter = GoogleMediationAdapter::class.java
             // This reads the field named "rewardedAd" and casts it to RewardedAd.
-            val fieldNativeAd = classGoogleAdapter.getDeclaredField("rewardedAd")
-            fieldNativeAd.setAccessible(true)
-            return fieldNativeAd.get(adapter) as RewardedAd?
+            val fieldRewardedAd = classGoogleAdapter.getDeclaredField("rewardedAd")
+            fieldRewardedAd.setAccessible(true)
+            return fieldRewardedAd.get(adapter) as RewardedAd?
         } catch (e: NoSuchFieldException) {
             e.printStackTrace()
         } catch (e: IllegalAccessException) {
@@ -124,9 +124,9 @@ object DGGoogleAdMaxAdapter {
     fun getRewardedAd(adapter: GoogleAdManagerMediationAdapter): RewardedAd?{
         try {
             val classGoogleAdapter = GoogleAdManagerMediationAdapter::class.java
-            val fieldNativeAd = classGoogleAdapter.getDeclaredField("rewardedAd")
-            fieldNativeAd.setAccessible(true)
-            return fieldNativeAd.get(adapter) as RewardedAd?
+            val fieldRewardedAd = classGoogleAdapter.getDeclaredField("rewardedAd")
+            fieldRewardedAd.setAccessible(true)
+            return fieldRewardedAd.get(adapter) as RewardedAd?
         } catch (e: NoSuchFieldException) {
             e.printStackTrace()
         } catch (e: IllegalAccessException) {
