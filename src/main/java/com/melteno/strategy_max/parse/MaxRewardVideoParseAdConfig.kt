@@ -60,10 +60,8 @@ class MaxRewardVideoParseAdConfig(options: JSONObject,
         // gives [20277, 60277]. getInt throws JSONException on a non-numeric entry, and a missing
         // array gives an empty result.
         if (array != null) {
-            val intArray = IntArray(array.length())
             val longArray = LongArray(array.length())
             for (i in longArray.indices) {
-                intArray[i] = array.getInt(i)
                 longArray[i] = (array.getInt(i) * 1000L) + 277
             }
             return longArray
