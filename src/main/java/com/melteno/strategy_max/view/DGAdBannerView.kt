@@ -10,8 +10,8 @@ import com.melteno.googlead.common.model.DataTransferStation
 import com.melteno.googlead.common.utils.DGAdDips
 
 class DGAdBannerView(context: Context) : RelativeLayout(context) {
-    var verticalRule = 12
-    var horizontalRule = 11
+    var verticalRule = RelativeLayout.ALIGN_PARENT_BOTTOM
+    var horizontalRule = RelativeLayout.ALIGN_PARENT_RIGHT
 
     fun setPosition(isTop: Boolean) {
         val vertical = if (isTop) RelativeLayout.ALIGN_PARENT_TOP else RelativeLayout.ALIGN_PARENT_BOTTOM
