@@ -41,7 +41,7 @@ object ViewUtils {
 
     fun getAdParentLayout(activity: Activity): RelativeLayout {
         val adParentLayout = RelativeLayout(activity)
-        val layoutParams = ViewGroup.LayoutParams(-1, -1)
+        val layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         adParentLayout.layoutParams = layoutParams
 
         val contentView = getContentView(activity)
