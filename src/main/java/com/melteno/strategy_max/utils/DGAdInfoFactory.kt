@@ -71,8 +71,8 @@ object DGAdInfoFactory {
     }
 
     fun resolvePlatform(ad: MaxAd): DGAdPlatform {
-        val resolveNetwork = ad.networkName
-        val platform = DGAdUtil.stringToPlatform(resolveNetwork)
+        val networkName = ad.networkName
+        val platform = DGAdUtil.stringToPlatform(networkName)
         // An unknown network is passed to the exception handler if one is set, then mapped to
         // AppLovin, so callers never get Unknown from here.
         if (DGAdPlatform.Unknown == platform) {
