@@ -15,7 +15,6 @@ import com.applovin.mediation.MaxAdRevenueListener
 import com.applovin.mediation.MaxAdViewAdListener
 import com.applovin.mediation.MaxError
 import com.applovin.mediation.ads.MaxAdView
-import com.applovin.mediation.ads.MaxInterstitialAd
 import com.applovin.sdk.AppLovinSdkUtils
 import com.melteno.googlead.common.model.BaseStrategy
 import com.melteno.googlead.common.model.DGAdInfo
@@ -33,7 +32,7 @@ import com.google.android.gms.ads.OnPaidEventListener
 import java.util.UUID
 
 class MaxBannerStrategy(private val activity: Activity, private val maxBannerParseAdConfig: MaxBannerParseAdConfig) :
-    BaseStrategy<MaxInterstitialAd>() {
+    BaseStrategy<MaxAdView>() {
 
     private var visible = false
     private var bannerView: DGAdBannerView? = null
