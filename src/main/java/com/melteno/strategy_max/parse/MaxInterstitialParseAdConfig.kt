@@ -21,7 +21,7 @@ class MaxInterstitialParseAdConfig(options: JSONObject,
     private val maxPlacement = placement
     private val maxStrategy = strategy
 
-    val isEnabled = true
+    val isVideoFormat = true
 
     val interHmCount: Int
         get() {

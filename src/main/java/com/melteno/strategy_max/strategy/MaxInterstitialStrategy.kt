@@ -57,7 +57,7 @@ class MaxInterstitialStrategy(
 
     private val amazonUnitId: String by lazy { adConfig.amazonUnitId }
     private val unitId: String by lazy { adConfig.unitId }
-    private val isVideoFormat: Boolean by lazy { adConfig.isEnabled }
+    private val isVideoFormat: Boolean by lazy { adConfig.isVideoFormat }
 
     init {
         dgAdTimer = DGAdTimer()

@@ -45,7 +45,7 @@ class MaxRewardVideoStrategy(
 
     val amazonUnitId by lazy { adConfig.amazonUnitId }
 
-    private val isVideoFormat by lazy { adConfig.isEnabled }
+    private val isVideoFormat by lazy { adConfig.isVideoFormat }
 
     companion object {
         private const val logTag = "RewardVideo-MaxStrategy"
