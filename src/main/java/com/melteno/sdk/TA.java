@@ -854,9 +854,7 @@ public class TA {
      * becomes -1.2345.
      */
     public static BigDecimal toBigDecimal(double value){
-        BigDecimal bg = BigDecimal.valueOf((value)).setScale(4, RoundingMode.DOWN);
-
-        return bg;
+        return BigDecimal.valueOf(value).setScale(4, RoundingMode.DOWN);
     }
 
     /**
