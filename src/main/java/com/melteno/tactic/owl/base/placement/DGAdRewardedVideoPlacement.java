@@ -101,8 +101,7 @@ public class DGAdRewardedVideoPlacement extends DGAdPlacement implements
     @Override
     public DGAdAdapter buildAdapter(String platformId) {
         Map<String, Object> platformInfo = getPlatformInfo(platformId);
-        DGAdRewardedVideoAdapter adapter = new DGAdRewardedVideoAdapter(platformId, platformInfo, getAdtype(), this);
-        return adapter;
+        return new DGAdRewardedVideoAdapter(platformId, platformInfo, getAdtype(), this);
     }
 
     @Override
