@@ -300,9 +300,9 @@ public final class AppContext {
         getInstance().getScheduler().schedule(runnable, delayTime);
     }
 
-    public static void recordException(String m) {
+    public static void recordException(String message) {
         // Wrapping the message in a Throwable gives the handler a stack trace that starts here.
-        recordException(new Throwable(m));
+        recordException(new Throwable(message));
     }
 
     public static void recordException(Throwable e) {
