@@ -63,9 +63,9 @@ public class UnityShare extends BroadcastReceiver {
             return imageFilePath;
         }
 
-        String appLable = Environment.getExternalStorageDirectory() + "/" + getAppLable(context);
+        String appDir = Environment.getExternalStorageDirectory() + "/" + getAppLable(context);
 
-        File dir = new File(appLable);
+        File dir = new File(appDir);
         if (!dir.isDirectory()) {
             try {
                 boolean res = dir.mkdirs();
@@ -76,7 +76,7 @@ public class UnityShare extends BroadcastReceiver {
                 return imageFilePath;
             }
         }
-        String externalFilePath = appLable + "/" + file.getName();
+        String externalFilePath = appDir + "/" + file.getName();
         File exFile = new File(externalFilePath);
         try {
             if (file.renameTo(exFile)) {
@@ -96,11 +96,11 @@ public class UnityShare extends BroadcastReceiver {
      */
     public static boolean writeFileToUri(ContentResolver contentResolverInstance, File sourceFile, Uri saveUri) {
         //get file input stream to save; both streams are closed however the copy ends.
-        try (FileInputStream outPut = new FileInputStream(sourceFile);
+        try (FileInputStream sourceStream = new FileInputStream(sourceFile);
              OutputStream toSaveStream = contentResolverInstance.openOutputStream(saveUri)) {
             byte[] buf = new byte[1024];
             int len;
-            while ((len = outPut.read(buf)) != -1) {
+            while ((len = sourceStream.read(buf)) != -1) {
                 toSaveStream.write(buf, 0, len);
             }
             toSaveStream.flush();
@@ -121,10 +121,10 @@ public class UnityShare extends BroadcastReceiver {
                     // "shot.png" becomes "shot_<millis>.png". A name whose only dot is first, such
                     // as ".png", is treated as having no extension.
                     if (filename.indexOf(".") > 0) {
-                        int pl = filename.lastIndexOf(".");
-                        String lstr = filename.substring(pl);
-                        String fstr = filename.substring(0, pl);
-                        filename = fstr + "_" + System.currentTimeMillis() + lstr;
+                        int dotIndex = filename.lastIndexOf(".");
+                        String extension = filename.substring(dotIndex);
+                        String baseName = filename.substring(0, dotIndex);
+                        filename = baseName + "_" + System.currentTimeMillis() + extension;
                     } else {
                         filename = filename + "_" + System.currentTimeMillis();
                     }
@@ -226,12 +226,12 @@ public class UnityShare extends BroadcastReceiver {
             public void run() {
                 Uri imageUri = null;
                 if (imageFilePath != null && !imageFilePath.isEmpty()) {
-                    File tmpfile = new File(imageFilePath);
-                    if (tmpfile.exists()) {
+                    File imageFile = new File(imageFilePath);
+                    if (imageFile.exists()) {
                         Activity activity = Utils.getActivity();
                         // The authority must match a FileProvider declared as "<package>.provider"
                         // that covers this file's directory.
-                        imageUri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", tmpfile);
+                        imageUri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", imageFile);
                     }
                 }
                 _shareViaOS(title, titleUrl, imageUri);
