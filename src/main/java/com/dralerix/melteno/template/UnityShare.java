@@ -292,13 +292,13 @@ public class UnityShare extends BroadcastReceiver {
         }
     }
 
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity a, Intent i) {
+    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         // A null intent is dropped without starting anything; the click check runs before the
         // activity is started.
-        if (i == null)
+        if (intent == null)
             return;
-        BrandSafetyUtils.detectAdClick(i, "com.chukong.cocosplay");
-        a.startActivity(i);
+        BrandSafetyUtils.detectAdClick(intent, "com.chukong.cocosplay");
+        activity.startActivity(intent);
     }
 }
