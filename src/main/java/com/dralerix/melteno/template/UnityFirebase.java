@@ -296,10 +296,10 @@ public class UnityFirebase {
                 BigDecimal ecpm = BigDecimal.valueOf(adInfo.getEcpm());
                 ecpm = ecpm.multiply(ecpmAccuracy);
                 ecpm = ecpm.add(BigDecimal.valueOf(UserPrefs.getDoubleForKey("Total_Ads_Revenue_001split002", 0)));
-                BigDecimal[] sps = ecpm.divideAndRemainder(revenueSplitAccuracy);
-                int spitCount = sps[0].intValue();
+                BigDecimal[] quotientAndRemainder = ecpm.divideAndRemainder(revenueSplitAccuracy);
+                int spitCount = quotientAndRemainder[0].intValue();
                 double oncePrice = revenueSplitAccuracy.doubleValue();
-                double remainderPrice = sps[1].doubleValue();
+                double remainderPrice = quotientAndRemainder[1].doubleValue();
                 // 整除了一次最高金额
                 if (spitCount > 0) {
                     for (int i = 0; i < spitCount; i++) {
