@@ -939,15 +939,15 @@ public abstract class GameActivity extends Cocos2dxActivity implements GameHandl
 
         String group = ABTest.getGroup();
         DGAdManager adManager;
-        final String ADTactic;
+        final String adTactic;
         // Only group "b" selects LeopardTactic. Any other value, including null, falls back to
         // OwlGopherTactic.
         if ("b".equals(group)) {
             adManager = new LeopardTactic();
-            ADTactic = "Leopard";
+            adTactic = "Leopard";
         } else {
             adManager = new OwlGopherTactic();
-            ADTactic = "Owl";
+            adTactic = "Owl";
 
             // A null group becomes "" so the Bundle, the JSON super properties and the crash key
             // all receive a string.
@@ -956,7 +956,7 @@ public abstract class GameActivity extends Cocos2dxActivity implements GameHandl
             }
         }
 
-        com.melteno.common.Log.d("ad_group: %s, ad_tactic: %s", group, ADTactic);
+        com.melteno.common.Log.d("ad_group: %s, ad_tactic: %s", group, adTactic);
         // The group is acknowledged only after it has been read and a tactic chosen from it.
         ABTest.ackGroup();
 
@@ -965,16 +965,16 @@ public abstract class GameActivity extends Cocos2dxActivity implements GameHandl
         try {
             Bundle bundle = new Bundle();
             bundle.putString("ad_group", group);
-            bundle.putString("ad_tactic", ADTactic);
+            bundle.putString("ad_tactic", adTactic);
 
             AppContext.setExceptionCustomKey("ad_group", group);
-            AppContext.setExceptionCustomKey("ad_tactic", ADTactic);
+            AppContext.setExceptionCustomKey("ad_tactic", adTactic);
 
             UnityFirebase.setSuperProperties(bundle);
 
             JSONObject object = new JSONObject();
             object.put("ad_group", group);
-            object.put("ad_tactic", ADTactic);
+            object.put("ad_tactic", adTactic);
 
             TA._setSuperProperties(object);
         } catch (JSONException e) {
