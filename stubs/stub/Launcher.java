@@ -215,8 +215,8 @@ public class Launcher {
             }
             if (type == null) end = name.lastIndexOf('.', end - 1);
         }
-        for (String get : end < dot ? name.substring(end + 1, dot).split("\\.") : new String[0]) {
-            Method method = type.getMethod(get);
+        for (String getter : end < dot ? name.substring(end + 1, dot).split("\\.") : new String[0]) {
+            Method method = type.getMethod(getter);
             target = method.invoke(target);
             type = method.getReturnType();
         }
