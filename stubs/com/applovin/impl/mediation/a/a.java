@@ -7,7 +7,7 @@ import com.applovin.impl.mediation.g;
 public abstract class a {
     private final g a;
 
-    protected a(g a) {
-        this.a = a;
+    protected a(g mediatedAd) {
+        this.a = mediatedAd;
     }
 }
