@@ -110,7 +110,7 @@ class AdmobInterstitialStrategy(
         DGAdLog.d(TAG, "Admob Interstitial恢复")
     }
 
-    override fun showAd(token: String, purchaseTimes: Long?): Boolean {
+    override fun showAd(token: String, adPlatform: Long?): Boolean {
         if (adCacheList.isEmpty() && adBiddingCacheList.isEmpty()) {
             return false
         }
@@ -123,7 +123,7 @@ class AdmobInterstitialStrategy(
         // Waterfall ads are always preferred over bidding ads when both caches hold entries.
         return when {
             adCacheList.isNotEmpty() -> {
-                currentCacheData = fetchShowAd(purchaseTimes)
+                currentCacheData = fetchShowAd(adPlatform)
                 if (currentCacheData == null) {
                     return false
                 }
@@ -134,7 +134,7 @@ class AdmobInterstitialStrategy(
             }
 
             adBiddingCacheList.isNotEmpty() -> {
-                currentCacheData = fetchBiddingShowAd(purchaseTimes)
+                currentCacheData = fetchBiddingShowAd(adPlatform)
                 if (currentCacheData == null) {
                     return false
                 }

@@ -123,13 +123,13 @@ class AdmobRewardVideoStrategy(
      * Priced ads are shown before bidding ads. When the reward is earned, both report
      * onUserRewarded with an empty reward of 0, then completion.
      */
-    override fun showAd(token: String, timestamp: Long?): Boolean {
+    override fun showAd(token: String, adPlatform: Long?): Boolean {
         if (adCacheList.isEmpty() && adBiddingCacheList.isEmpty()) return false
         if (activity.isDestroyed || activity.isFinishing) return false
 
         this.token = token
         if (adCacheList.isNotEmpty()) {
-            currentCache = fetchShowAd(timestamp)
+            currentCache = fetchShowAd(adPlatform)
             if (currentCache == null) return false
             currentCache?.used = true
             currentCache?.ad?.show(activity) {
@@ -141,7 +141,7 @@ class AdmobRewardVideoStrategy(
             return true
         }
         if (adBiddingCacheList.isNotEmpty()) {
-            currentCache = fetchBiddingShowAd(timestamp)
+            currentCache = fetchBiddingShowAd(adPlatform)
             if (currentCache == null) return false
             currentCache?.used = true
             currentCache?.ad?.show(activity) {
