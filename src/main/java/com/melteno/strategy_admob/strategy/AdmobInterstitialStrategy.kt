@@ -214,19 +214,19 @@ class AdmobInterstitialStrategy(
             // If adapter info is null the ad is not cached. The paid listener and the reload
             // scheduling below still run.
             interstitialAd.responseInfo.loadedAdapterResponseInfo?.let { it ->
-                val ecpm =
+                val debugSourceName =
                     if (DataTransferStation.debugSettings.optBoolean("isDebugRemoveAdmobInterRule4", false) && Random().nextInt(
                             2
                         ) == 0
                     ) "ecpm25" else ""
-                if (it.adSourceName.contains("ecpm") || ecpm.contains("ecpm")) {
+                if (it.adSourceName.contains("ecpm") || debugSourceName.contains("ecpm")) {
                     DGAdLog.d(TAG, "加载Admob Interstitial成功")
                     var price = 0.0
                     if (it.adSourceName.contains("ecpm")) {
                         price = parseEcpm(it.adSourceName)
                     } else {
-                        if (ecpm.contains("ecpm")) {
-                            price = parseEcpm(ecpm)
+                        if (debugSourceName.contains("ecpm")) {
+                            price = parseEcpm(debugSourceName)
                         }
                     }
                     DGAdHandler.onException("成功加载到admob瀑布流 价格为$price")

@@ -171,18 +171,18 @@ class AdmobRewardVideoStrategy(
             rewardedAd.responseInfo.loadedAdapterResponseInfo?.let {
                 // With the isDebugRemoveAdmobRewardRule4 setting on, about half the loads are
                 // treated as priced at "ecpm25", which parses to 25.0.
-                val debugUseBidding =
+                val debugUseEcpm =
                     DataTransferStation.debugSettings.optBoolean(
                         "isDebugRemoveAdmobRewardRule4",
                         false
                     ) && Random().nextInt(2) == 0
-                val price = if (debugUseBidding) "ecpm25" else ""
+                val debugSourceName = if (debugUseEcpm) "ecpm25" else ""
                 // 如果没找到ecpm，表示是走bidding价格
-                if (it.adSourceName.contains("ecpm") || price.contains("ecpm")) {
+                if (it.adSourceName.contains("ecpm") || debugSourceName.contains("ecpm")) {
                     DGAdLog.d(logTag, "加载Admob RewardVideo成功")
                     val realPrice = when {
                         it.adSourceName.contains("ecpm") -> parseEcpm(it.adSourceName)
-                        price.contains("ecpm") -> parseEcpm(price)
+                        debugSourceName.contains("ecpm") -> parseEcpm(debugSourceName)
                         else -> 0.0
                     }
                     // sortPrice is realPrice times the channel ratio. For example, an ecpm of 25
@@ -421,10 +421,10 @@ class AdmobRewardVideoStrategy(
             showId = ""
         }
 
-        override fun onAdFailedToShowFullScreenContent(p0: AdError) {
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
             DGAdLog.e(
                 logTag,
-                "Admob RewardVideo广告展示失败：${p0.code} - ${p0.message}"
+                "Admob RewardVideo广告展示失败：${adError.code} - ${adError.message}"
             )
             strategy.isShowing = false
             handler.removeMessages(messageWhat)
