@@ -22,6 +22,7 @@ import com.melteno.strategy_admob.parse.AdmobRewardVideoParseAdConfig
 import com.melteno.strategy_admob.utils.DGAdInfoFactory
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.OnPaidEventListener
@@ -278,7 +279,7 @@ class AdmobRewardVideoStrategy(
                 DGAdLog.d(logTag, "更新入本地的价格 $price 真实的价格 $realPrice")
                 // Precision type 0 is the SDK's unknown precision, so revenue is reported without
                 // a value.
-                if (adValue.precisionType == 0) {
+                if (adValue.precisionType == AdValue.PrecisionType.UNKNOWN) {
                     DGAdHandler.adRevenueListener?.onAdRevenuePaid(
                         DGAdInfoFactory.createRewardedInfo(
                             rewardedAd
