@@ -50,10 +50,8 @@ class AdmobInterstitialParseAdConfig(
             if (intervals == null) {
                 return longArrayOf()
             }
-            val values = IntArray(intervals.length())
             val result = LongArray(intervals.length())
             for (i in 0 until intervals.length()) {
-                values[i] = intervals.getInt(i)
                 // Converts seconds to milliseconds and adds 131 ms, e.g. [30, 60] becomes [30131,
                 // 60131]. A non-numeric entry makes getInt throw.
                 result[i] = intervals.getInt(i).toLong() * 1000 + 131

@@ -118,10 +118,8 @@ class FacebookInterstitialParseAdConfig(
         val array = strategy.optJSONObject("facebook")?.optJSONArray("inter_request_interval")
             ?: return longArrayOf()
 
-        val intArray = IntArray(array.length())
         val longArray = LongArray(array.length())
         repeat(array.length()) {
-            intArray[it] = array.getInt(it)
             // Seconds become milliseconds plus a fixed 229 ms, so [10, 30] yields [10229, 30229].
             // getInt throws if an element is not numeric.
             longArray[it] = array.getInt(it) * 1000L +229
@@ -141,25 +139,24 @@ class FacebookInterstitialParseAdConfig(
             return DGAdGrade.Low
         }
 
-        val fees = options
         val highFloor : Double
         val middleFloor : Double
         // All three floors must be present in options. A missing one reads as NaN and forces Low
         // for every price, even though inter_low_floor itself is never compared.
-        if (fees.optDouble("inter_high_floor").isNaN()) {
+        if (options.optDouble("inter_high_floor").isNaN()) {
             DGAdLog.d(logTag, "inter_high_floor 配置不可为空")
             return DGAdGrade.Low
         } else {
-            highFloor = fees.optDouble("inter_high_floor")
+            highFloor = options.optDouble("inter_high_floor")
         }
-        if (fees.optDouble("inter_middle_floor").isNaN()) {
+        if (options.optDouble("inter_middle_floor").isNaN()) {
             DGAdLog.d(logTag, "inter_middle_floor 配置不可为空")
             return DGAdGrade.Low
         } else {
-            middleFloor = fees.optDouble("inter_middle_floor")
+            middleFloor = options.optDouble("inter_middle_floor")
         }
 
-        if (fees.optDouble("inter_low_floor").isNaN()) {
+        if (options.optDouble("inter_low_floor").isNaN()) {
             DGAdLog.d(logTag, "inter_low_floor 配置不可为空")
             return DGAdGrade.Low
         }

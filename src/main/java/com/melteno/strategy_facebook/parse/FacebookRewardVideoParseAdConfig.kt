@@ -118,10 +118,8 @@ class FacebookRewardVideoParseAdConfig(
         val array = strategy.optJSONObject("facebook")?.optJSONArray("rv_request_interval")
             ?: return longArrayOf()
 
-        val intArray = IntArray(array.length())
         val longArray = LongArray(array.length())
         repeat(array.length()) {
-            intArray[it] = array.getInt(it)
             // Seconds become milliseconds plus 311 ms, so [5, 20] becomes [5311, 20311]. A
             // non-numeric element throws.
             longArray[it] = array.getInt(it)* 1000L +311
@@ -146,26 +144,25 @@ class FacebookRewardVideoParseAdConfig(
             return DGAdGrade.Low
         }
 
-        val fees = options
         val highFloor : Double
         val middleFloor : Double
         // Any missing floor forces Low before any comparison. rv_low_floor is required, but only
         // the high and middle floors decide the grade.
-        if (fees.optDouble("rv_high_floor").isNaN()) {
+        if (options.optDouble("rv_high_floor").isNaN()) {
             DGAdLog.d(logTag, "rv_high_floor 配置不可为空")
             return DGAdGrade.Low
         } else {
-            highFloor = fees.optDouble("rv_high_floor")
+            highFloor = options.optDouble("rv_high_floor")
         }
-        if (fees.optDouble("rv_middle_floor").isNaN()) {
+        if (options.optDouble("rv_middle_floor").isNaN()) {
             DGAdLog.d(logTag, "rv_middle_floor 配置不可为空")
             return DGAdGrade.Low
         } else {
-            middleFloor = fees.optDouble("rv_middle_floor")
+            middleFloor = options.optDouble("rv_middle_floor")
         }
 
 
-        if (fees.optDouble("rv_low_floor").isNaN()) {
+        if (options.optDouble("rv_low_floor").isNaN()) {
             DGAdLog.d(logTag, "rv_low_floor 配置不可为空")
             return DGAdGrade.Low
         }
