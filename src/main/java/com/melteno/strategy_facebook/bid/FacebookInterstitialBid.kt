@@ -152,15 +152,15 @@ class FacebookInterstitialBid(
             DGAdLog.e(TAG, "Facebook Interstitial 缓存已满，停止加载")
             return false
         }
-        if (adConfig.shownCount >= adConfig.highCount && !DataTransferStation.debugSettings.optBoolean("isDebugRemoveFacebookInterRule2")) {
+        if (adConfig.cachedHighCount >= adConfig.highCount && !DataTransferStation.debugSettings.optBoolean("isDebugRemoveFacebookInterRule2")) {
             DGAdLog.e(TAG, "Facebook Interstitial 高级缓存已满，停止加载")
             return false
         }
-        if (adConfig.requestCount >= adConfig.middleCount && !DataTransferStation.debugSettings.optBoolean("isDebugRemoveFacebookInterRule3")) {
+        if (adConfig.cachedMiddleCount >= adConfig.middleCount && !DataTransferStation.debugSettings.optBoolean("isDebugRemoveFacebookInterRule3")) {
             DGAdLog.e(TAG, "Facebook Interstitial 中级缓存已满，停止加载")
             return false
         }
-        if (adConfig.retryCount >= adConfig.lowCount && !DataTransferStation.debugSettings.optBoolean("isDebugRemoveFacebookInterRule4")) {
+        if (adConfig.cachedLowCount >= adConfig.lowCount && !DataTransferStation.debugSettings.optBoolean("isDebugRemoveFacebookInterRule4")) {
             DGAdLog.e(TAG, "Facebook Interstitial 低级缓存已满，停止加载")
             return false
         }
@@ -266,7 +266,7 @@ class FacebookInterstitialBid(
                 DGAdLog.d(TAG, "fs中高级总数已满，低级竞价失败，当前价格为:$price")
                 bidCallback?.onFailure(currentBid, IllformedLocaleException("竞价失败"))
             }
-            adConfig.retryCount >= adConfig.lowCount -> {
+            adConfig.cachedLowCount >= adConfig.lowCount -> {
                 DGAdLog.d(TAG, "fs低级总数已填充满，低级竞价失败，当前价格为:$price")
                 bidCallback?.onFailure(currentBid, IllformedLocaleException("竞价失败"))
             }

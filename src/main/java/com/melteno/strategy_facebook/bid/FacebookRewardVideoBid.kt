@@ -185,9 +185,9 @@ internal class FacebookRewardVideoBid(
             return
         }
 
-        // This is the same retryCount/lowCount test that canLoad applies as its fourth rule. Here
+        // This is the same cachedLowCount/lowCount test that canLoad applies as its fourth rule. Here
         // it has no debug bypass.
-        if (adConfig.retryCount >= adConfig.lowCount) {
+        if (adConfig.cachedLowCount >= adConfig.lowCount) {
             DGAdLog.d(
                 TAG,
                 "rv低级总数已填充满，低级竞价失败，当前价格为:" + adBidEcpm
@@ -227,7 +227,7 @@ internal class FacebookRewardVideoBid(
                 return false
             }
         }
-        if (adConfig.shownCount >= adConfig.highCount) {
+        if (adConfig.cachedHighCount >= adConfig.highCount) {
             if (!DataTransferStation.getDebugSettings()
                     .optBoolean("isDebugRemoveFacebookRewardRule2")
             ) {
@@ -235,7 +235,7 @@ internal class FacebookRewardVideoBid(
                 return false
             }
         }
-        if (adConfig.requestCount >= adConfig.middleCount) {
+        if (adConfig.cachedMiddleCount >= adConfig.middleCount) {
             if (!DataTransferStation.getDebugSettings()
                     .optBoolean("isDebugRemoveFacebookRewardRule3")
             ) {
@@ -243,7 +243,7 @@ internal class FacebookRewardVideoBid(
                 return false
             }
         }
-        if (adConfig.retryCount >= adConfig.lowCount) {
+        if (adConfig.cachedLowCount >= adConfig.lowCount) {
             if (!DataTransferStation.getDebugSettings()
                     .optBoolean("isDebugRemoveFacebookRewardRule4")
             ) {

@@ -19,9 +19,9 @@ class FacebookInterstitialParseAdConfig(
         const val logTag = "FbInterstitialConfig"
     }
 
-    var retryCount:Int = 0
-    var requestCount:Int = 0
-    var shownCount:Int = 0
+    var cachedLowCount:Int = 0
+    var cachedMiddleCount:Int = 0
+    var cachedHighCount:Int = 0
 
     override fun getUnitId(): String {
         val unit = placement.optJSONObject("units")?.optJSONObject("facebook_0")

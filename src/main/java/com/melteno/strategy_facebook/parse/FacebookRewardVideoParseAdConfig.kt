@@ -19,9 +19,9 @@ class FacebookRewardVideoParseAdConfig(
         const val logTag = "FbRewardVideoConfig"
     }
 
-    var retryCount:Int = 0
-    var requestCount:Int = 0
-    var shownCount:Int = 0
+    var cachedLowCount:Int = 0
+    var cachedMiddleCount:Int = 0
+    var cachedHighCount:Int = 0
     override fun getUnitId(): String {
         val unit = placement.optJSONObject("units")?.optJSONObject("facebook_0")
         // 调试设置中的广告位 ID 优先

@@ -210,15 +210,15 @@ class FacebookInterstitialStrategy(
             // or the counts drift after each shown ad.
             when (grade) {
                 DGAdGrade.High -> {
-                    adConfig.shownCount++
+                    adConfig.cachedHighCount++
                 }
 
                 DGAdGrade.Middle -> {
-                    adConfig.requestCount++
+                    adConfig.cachedMiddleCount++
                 }
 
                 DGAdGrade.Low -> {
-                    adConfig.retryCount++
+                    adConfig.cachedLowCount++
                 }
 
                 else -> DGAdLog.e(TAG, "Facebook 价格等级获取失败")
@@ -313,15 +313,15 @@ class FacebookInterstitialStrategy(
             strategy.removeAd(strategy.currentAdData?.ad)
             when (grade) {
                 DGAdGrade.High -> {
-                    adConfig.shownCount--
+                    adConfig.cachedHighCount--
                 }
 
                 DGAdGrade.Middle -> {
-                    adConfig.requestCount--
+                    adConfig.cachedMiddleCount--
                 }
 
                 DGAdGrade.Low -> {
-                    adConfig.retryCount--
+                    adConfig.cachedLowCount--
                 }
 
                 else -> DGAdLog.e(TAG, "Facebook 价格等级移除失败")

@@ -207,9 +207,9 @@ class FacebookRewardVideoStrategy(
             }
             // These per-grade counters are decremented again in removeLoadedAd when the ad closes.
             when (grade) {
-                DGAdGrade.High -> adConfig.shownCount++
-                DGAdGrade.Middle -> adConfig.requestCount++
-                DGAdGrade.Low -> adConfig.retryCount++
+                DGAdGrade.High -> adConfig.cachedHighCount++
+                DGAdGrade.Middle -> adConfig.cachedMiddleCount++
+                DGAdGrade.Low -> adConfig.cachedLowCount++
                 else -> DGAdLog.e(TAG, "Facebook 价格等级获取失败")
             }
             strategy.rewardedVideoAd?.let {
@@ -335,9 +335,9 @@ class FacebookRewardVideoStrategy(
             if (strategy.cacheData == null) return
             strategy.removeAd(strategy.cacheData?.ad)
             when (grade) {
-                DGAdGrade.High -> adConfig.shownCount--
-                DGAdGrade.Middle -> adConfig.requestCount--
-                DGAdGrade.Low -> adConfig.retryCount--
+                DGAdGrade.High -> adConfig.cachedHighCount--
+                DGAdGrade.Middle -> adConfig.cachedMiddleCount--
+                DGAdGrade.Low -> adConfig.cachedLowCount--
                 else -> DGAdLog.e(TAG, "Facebook 价格等级移除失败")
             }
             // This pairs with the incrementAndGet in onAdLoaded for high and middle grades.
