@@ -28,7 +28,7 @@ internal class FacebookRewardVideoBid(
     private val context: Context,
     private val dgAdType: DGAdType,
     private val highOrMiddleNumber: AtomicInteger,
-    private val adCacheMap: List<Any>,
+    private val adCache: List<Any>,
     private val adConfig: FacebookRewardVideoParseAdConfig
 ) {
     private var bidCallback: DoubleResultCallback<BidWithNotification?, DGAdBid?>? = null
@@ -219,7 +219,7 @@ internal class FacebookRewardVideoBid(
     fun canLoad(): Boolean {
         // Each cap can be bypassed with its own debug flag. The in-flight, showing and paused
         // checks that follow have no bypass.
-        if (adCacheMap.size >= adConfig.maxCount) {
+        if (adCache.size >= adConfig.maxCount) {
             if (!DataTransferStation.getDebugSettings()
                     .optBoolean("isDebugRemoveFacebookRewardRule1")
             ) {
