@@ -181,9 +181,9 @@ class PlacementManager(val activity: Activity, val wholeConfigParse: WholeConfig
     /**
      * 查询 type 广告是否已经加载
      */
-    fun isAdReady(dgAdType: DGAdType, networkId: Long?, adId: Long?): Boolean {
+    fun isAdReady(dgAdType: DGAdType, grades: Long?, platforms: Long?): Boolean {
         // Gives false for a type with no placement.
-        return placementMap[dgAdType]?.isAdReady(networkId, adId) ?: false
+        return placementMap[dgAdType]?.isAdReady(grades, platforms) ?: false
     }
 
     /**
@@ -210,17 +210,17 @@ class PlacementManager(val activity: Activity, val wholeConfigParse: WholeConfig
         rewardVideo?.loadAd(strategyType)
     }
 
-    fun showAd(token: String,adType: DGAdType,networkId: Long?): Boolean {
-        return placementMap[adType]?.showAd(token,networkId) ?: false
+    fun showAd(token: String,adType: DGAdType,adPlatform: Long?): Boolean {
+        return placementMap[adType]?.showAd(token,adPlatform) ?: false
     }
 
     fun setBannerVisible(hide: Boolean) {
         banner?.setBannerPosition(hide)
     }
 
-    fun countAd(adType: DGAdType, networkId: Long?, adId: Long?): Int {
+    fun countAd(adType: DGAdType, grades: Long?, platforms: Long?): Int {
         // Gives 0 for a type with no placement.
-        return placementMap[adType]?.countAd(networkId, adId) ?: 0
+        return placementMap[adType]?.countAd(grades, platforms) ?: 0
     }
 
     fun countAd(adType: DGAdType, dgAdMedian: DGAdMedian): Int {
