@@ -225,7 +225,7 @@ class LeopardTactic : DGAdManager(), DGAdNetworkListener {
         if (!checkPlacement("setBannerPosition")) {
             return
         }
-        placementManager?.setBannerVisible(isTop)
+        placementManager?.setBannerPosition(isTop)
     }
 
     override fun showAd(

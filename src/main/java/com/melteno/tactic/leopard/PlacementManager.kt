@@ -214,8 +214,8 @@ class PlacementManager(val activity: Activity, val wholeConfigParse: WholeConfig
         return placementMap[adType]?.showAd(token,adPlatform) ?: false
     }
 
-    fun setBannerVisible(hide: Boolean) {
-        banner?.setBannerPosition(hide)
+    fun setBannerPosition(isTop: Boolean) {
+        banner?.setBannerPosition(isTop)
     }
 
     fun countAd(adType: DGAdType, grades: Long?, platforms: Long?): Int {
