@@ -171,7 +171,7 @@ class LeopardTactic : DGAdManager(), DGAdNetworkListener {
         if (!checkPlacement("hideBanner")) {
             return
         }
-        placementManager?.destroyBanner()
+        placementManager?.hideBanner()
     }
 
     override fun isAdReady(

@@ -198,7 +198,7 @@ class PlacementManager(val activity: Activity, val wholeConfigParse: WholeConfig
     /**
      * Only hides the banner. The instance stays in placementMap and in banner.
      */
-    fun destroyBanner() {
+    fun hideBanner() {
         banner?.hideBanner()
     }
 
