@@ -62,11 +62,11 @@ class LeopardTactic : DGAdManager(), DGAdNetworkListener {
                     placementManager = PlacementManager(activity, wholeConfigParse)
 
                     //初始化广告
-                    val arr = wholeConfigParse.platforms
-                    if (arr != null) {
+                    val platforms = wholeConfigParse.platforms
+                    if (platforms != null) {
                         var hasGoogle = false
-                        for (i in 0 until arr.length()) {
-                            val platform = arr.optString(i)
+                        for (i in 0 until platforms.length()) {
+                            val platform = platforms.optString(i)
                             if (lowerEquals(platform, "Admob")) {
                                 if (hasGoogle) {
                                     isMaxAndAdmob = true
@@ -80,8 +80,8 @@ class LeopardTactic : DGAdManager(), DGAdNetworkListener {
                             }
                         }
                         //同时配置Max与Admob时，Admob初始化完成后再初始化Max
-                        for (i in 0 until arr.length()) {
-                            val platform = arr.optString(i)
+                        for (i in 0 until platforms.length()) {
+                            val platform = platforms.optString(i)
                             if (isMaxAndAdmob) {
                                 initMaxAndAdmob(
                                     platform,
