@@ -253,17 +253,14 @@ class LeopardTactic : DGAdManager(), DGAdNetworkListener {
         when {
             lowerEquals(platform, "Admob") -> {
                 //谷歌广告初始化
-                val manager = DGAdHandler.adManagerListener
-                manager?.onSdkInitStart("Admob")
-                val maxActivity = activity
+                DGAdHandler.adManagerListener?.onSdkInitStart("Admob")
                 AdmobHelper.init(activity, data, object : Callback0 {
                     override fun onCallback() {
                         load("Admob")
-                        val manager = DGAdHandler.adManagerListener
-                        manager?.onSdkInitComplete("Admob")
+                        DGAdHandler.adManagerListener?.onSdkInitComplete("Admob")
                         DGAdHandler.adManagerListener?.onSdkInitStart("Max")
                         MaxHelper.init(
-                            maxActivity,
+                            activity,
                             data,
                             wholeConfigParse.amazonAppId,
                             wholeConfigParse.isAutoRetryDisabled,
@@ -280,8 +277,7 @@ class LeopardTactic : DGAdManager(), DGAdNetworkListener {
             }
             lowerEquals(platform, "Facebook") -> {
                 //Facebook广告初始化
-                val manager = DGAdHandler.adManagerListener
-                manager?.onSdkInitStart("Facebook")
+                DGAdHandler.adManagerListener?.onSdkInitStart("Facebook")
                 FacebookHelper.init(activity, data, object : Callback0 {
                     override fun onCallback() {
                         load("Facebook")
@@ -298,8 +294,7 @@ class LeopardTactic : DGAdManager(), DGAdNetworkListener {
         when {
             lowerEquals(platform, "Admob") -> {
                 //谷歌广告初始化
-                val manager = DGAdHandler.adManagerListener
-                manager?.onSdkInitStart("Admob")
+                DGAdHandler.adManagerListener?.onSdkInitStart("Admob")
                 AdmobHelper.init(activity, data, object : Callback0 {
                     override fun onCallback() {
                         load("Admob")
@@ -310,8 +305,7 @@ class LeopardTactic : DGAdManager(), DGAdNetworkListener {
             }
             lowerEquals(platform, "Max") -> {
                 //MAX广告初始化
-                val manager = DGAdHandler.adManagerListener
-                manager?.onSdkInitStart("Max")
+                DGAdHandler.adManagerListener?.onSdkInitStart("Max")
                 MaxHelper.init(
                     activity,
                     data,
@@ -327,8 +321,7 @@ class LeopardTactic : DGAdManager(), DGAdNetworkListener {
             }
             lowerEquals(platform, "Facebook") -> {
                 //Facebook广告初始化
-                val manager = DGAdHandler.adManagerListener
-                manager?.onSdkInitStart("Facebook")
+                DGAdHandler.adManagerListener?.onSdkInitStart("Facebook")
                 FacebookHelper.init(activity, data, object : Callback0 {
                     override fun onCallback() {
                         load("Facebook")
