@@ -158,8 +158,8 @@ class RewardVideoStrategyManager(
                 DGAdLog.d(TAG, "rv 当前最佳渠道为 Facebook，admob不存在")
                 return DGAdMedian.Facebook
             }
-            val admobPrice = admobDGAd.isBiddingEmpty()
-            if (admobPrice) {
+            val admobBiddingEmpty = admobDGAd.isBiddingEmpty()
+            if (admobBiddingEmpty) {
                 // admob 无缓存价格
                 DGAdLog.d(TAG, "rv 当前最佳渠道为 Facebook，admob 未缓存到")
                 return DGAdMedian.Facebook
