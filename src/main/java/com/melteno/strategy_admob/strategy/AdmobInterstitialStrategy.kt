@@ -297,24 +297,24 @@ class AdmobInterstitialStrategy(
                 // Converts the micros of one impression into a per-thousand value. For example,
                 // 2500 micros becomes 2.5, which is on the same scale as the eCPM parsed from
                 // source names.
-                val precisionRevenueValueMicros = it.valueMicros / 1000.0
+                val realPrice = it.valueMicros / 1000.0
                 // The stored last-show price is scaled by the channel ratio, while the real price
                 // is stored unscaled.
-                val precisionRevenueValue =
-                    (adConfig.getChannelInterRatio("admob") * precisionRevenueValueMicros).toFloat()
+                val price =
+                    (adConfig.getChannelInterRatio("admob") * realPrice).toFloat()
                 DGAdSharedPreferences.putFloat(
                     strategy.activity,
                     LAST_SHOW_FULL_PRICE,
-                    precisionRevenueValue
+                    price
                 )
                 DGAdSharedPreferences.putFloat(
                     strategy.activity,
                     LAST_REAL_SHOW_FULL_PRICE,
-                    precisionRevenueValueMicros.toFloat()
+                    realPrice.toFloat()
                 )
                 DGAdLog.d(
                     TAG,
-                    "更新入本地的价格 $precisionRevenueValue 真实的价格 $precisionRevenueValueMicros"
+                    "更新入本地的价格 $price 真实的价格 $realPrice"
                 )
                 // An unknown precision is reported without a price or currency.
                 if (it.precisionType == AdValue.PrecisionType.UNKNOWN) {
@@ -325,7 +325,7 @@ class AdmobInterstitialStrategy(
                     DGAdHandler.adRevenueListener?.onAdRevenuePaid(
                         DGAdInfoFactory.createInterstitialInfo(
                             interstitialAd,
-                            price = precisionRevenueValueMicros,
+                            price = realPrice,
                             currencyCode = it.currencyCode
                         )
                     )
