@@ -494,18 +494,18 @@ class AdmobRewardVideoStrategy(
                 DGAdLog.d(logTag, "当前无bidding")
                 return
             }
-            val allPriceList = strategy.adBiddingCacheList
-            if (allPriceList[0].realPrice == 0.0) {
+            val biddingCacheList = strategy.adBiddingCacheList
+            if (biddingCacheList[0].realPrice == 0.0) {
                 val price = DGAdSharedPreferences.getFloat(
                     strategy.activity,
                     "last_admob_show_rv_real_price",
                     0F
                 ).toDouble()
-                allPriceList[0].realPrice = price
+                biddingCacheList[0].realPrice = price
                 // Same sortPrice rule as at load time: price times the channel ratio.
-                allPriceList[0].sortPrice = allPriceList[0].realPrice * strategy.adConfig.getChannelRvRatio("admob")
-                allPriceList[0].grade = strategy.adConfig.fetchPriceGradle(price)
-                if (DGAdGrade.isHighOrMiddle(allPriceList[0].grade)) {
+                biddingCacheList[0].sortPrice = biddingCacheList[0].realPrice * strategy.adConfig.getChannelRvRatio("admob")
+                biddingCacheList[0].grade = strategy.adConfig.fetchPriceGradle(price)
+                if (DGAdGrade.isHighOrMiddle(biddingCacheList[0].grade)) {
                     val count = strategy.highOrMiddleNumber.incrementAndGet()
                     if (count == strategy.adConfig.options.optInt("rv_hm_count")) {
                         DebugDataStatistic.addRvAllFillList()
@@ -513,7 +513,7 @@ class AdmobRewardVideoStrategy(
                 }
                 DGAdLog.d(
                     logTag,
-                    "已替换Admob首个广告的价格 $price 等级 ${allPriceList[0].grade.name}"
+                    "已替换Admob首个广告的价格 $price 等级 ${biddingCacheList[0].grade.name}"
                 )
             } else {
                 DGAdLog.d(logTag, "首个Admob已有价格")
