@@ -110,7 +110,7 @@ class AdmobInterstitialStrategy(
         DGAdLog.d(TAG, "Admob Interstitial恢复")
     }
 
-    override fun showAd(token: String, purchaseTimes: Long?): Boolean {
+    override fun showAd(token: String, adPlatform: Long?): Boolean {
         if (adCacheList.isEmpty() && adBiddingCacheList.isEmpty()) {
             return false
         }
@@ -123,7 +123,7 @@ class AdmobInterstitialStrategy(
         // Waterfall ads are always preferred over bidding ads when both caches hold entries.
         return when {
             adCacheList.isNotEmpty() -> {
-                currentCacheData = fetchShowAd(purchaseTimes)
+                currentCacheData = fetchShowAd(adPlatform)
                 if (currentCacheData == null) {
                     return false
                 }
@@ -134,7 +134,7 @@ class AdmobInterstitialStrategy(
             }
 
             adBiddingCacheList.isNotEmpty() -> {
-                currentCacheData = fetchBiddingShowAd(purchaseTimes)
+                currentCacheData = fetchBiddingShowAd(adPlatform)
                 if (currentCacheData == null) {
                     return false
                 }
@@ -214,19 +214,19 @@ class AdmobInterstitialStrategy(
             // If adapter info is null the ad is not cached. The paid listener and the reload
             // scheduling below still run.
             interstitialAd.responseInfo.loadedAdapterResponseInfo?.let { it ->
-                val ecpm =
+                val debugSourceName =
                     if (DataTransferStation.debugSettings.optBoolean("isDebugRemoveAdmobInterRule4", false) && Random().nextInt(
                             2
                         ) == 0
                     ) "ecpm25" else ""
-                if (it.adSourceName.contains("ecpm") || ecpm.contains("ecpm")) {
+                if (it.adSourceName.contains("ecpm") || debugSourceName.contains("ecpm")) {
                     DGAdLog.d(TAG, "加载Admob Interstitial成功")
                     var price = 0.0
                     if (it.adSourceName.contains("ecpm")) {
                         price = parseEcpm(it.adSourceName)
                     } else {
-                        if (ecpm.contains("ecpm")) {
-                            price = parseEcpm(ecpm)
+                        if (debugSourceName.contains("ecpm")) {
+                            price = parseEcpm(debugSourceName)
                         }
                     }
                     DGAdHandler.onException("成功加载到admob瀑布流 价格为$price")
@@ -297,24 +297,24 @@ class AdmobInterstitialStrategy(
                 // Converts the micros of one impression into a per-thousand value. For example,
                 // 2500 micros becomes 2.5, which is on the same scale as the eCPM parsed from
                 // source names.
-                val precisionRevenueValueMicros = it.valueMicros / 1000.0
+                val realPrice = it.valueMicros / 1000.0
                 // The stored last-show price is scaled by the channel ratio, while the real price
                 // is stored unscaled.
-                val precisionRevenueValue =
-                    (adConfig.getChannelInterRatio("admob") * precisionRevenueValueMicros).toFloat()
+                val price =
+                    (adConfig.getChannelInterRatio("admob") * realPrice).toFloat()
                 DGAdSharedPreferences.putFloat(
                     strategy.activity,
                     LAST_SHOW_FULL_PRICE,
-                    precisionRevenueValue
+                    price
                 )
                 DGAdSharedPreferences.putFloat(
                     strategy.activity,
                     LAST_REAL_SHOW_FULL_PRICE,
-                    precisionRevenueValueMicros.toFloat()
+                    realPrice.toFloat()
                 )
                 DGAdLog.d(
                     TAG,
-                    "更新入本地的价格 $precisionRevenueValue 真实的价格 $precisionRevenueValueMicros"
+                    "更新入本地的价格 $price 真实的价格 $realPrice"
                 )
                 // An unknown precision is reported without a price or currency.
                 if (it.precisionType == AdValue.PrecisionType.UNKNOWN) {
@@ -325,7 +325,7 @@ class AdmobInterstitialStrategy(
                     DGAdHandler.adRevenueListener?.onAdRevenuePaid(
                         DGAdInfoFactory.createInterstitialInfo(
                             interstitialAd,
-                            price = precisionRevenueValueMicros,
+                            price = realPrice,
                             currencyCode = it.currencyCode
                         )
                     )

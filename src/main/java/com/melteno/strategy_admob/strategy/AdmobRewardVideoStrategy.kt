@@ -22,6 +22,7 @@ import com.melteno.strategy_admob.parse.AdmobRewardVideoParseAdConfig
 import com.melteno.strategy_admob.utils.DGAdInfoFactory
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.OnPaidEventListener
@@ -123,13 +124,13 @@ class AdmobRewardVideoStrategy(
      * Priced ads are shown before bidding ads. When the reward is earned, both report
      * onUserRewarded with an empty reward of 0, then completion.
      */
-    override fun showAd(token: String, timestamp: Long?): Boolean {
+    override fun showAd(token: String, adPlatform: Long?): Boolean {
         if (adCacheList.isEmpty() && adBiddingCacheList.isEmpty()) return false
         if (activity.isDestroyed || activity.isFinishing) return false
 
         this.token = token
         if (adCacheList.isNotEmpty()) {
-            currentCache = fetchShowAd(timestamp)
+            currentCache = fetchShowAd(adPlatform)
             if (currentCache == null) return false
             currentCache?.used = true
             currentCache?.ad?.show(activity) {
@@ -141,7 +142,7 @@ class AdmobRewardVideoStrategy(
             return true
         }
         if (adBiddingCacheList.isNotEmpty()) {
-            currentCache = fetchBiddingShowAd(timestamp)
+            currentCache = fetchBiddingShowAd(adPlatform)
             if (currentCache == null) return false
             currentCache?.used = true
             currentCache?.ad?.show(activity) {
@@ -171,18 +172,18 @@ class AdmobRewardVideoStrategy(
             rewardedAd.responseInfo.loadedAdapterResponseInfo?.let {
                 // With the isDebugRemoveAdmobRewardRule4 setting on, about half the loads are
                 // treated as priced at "ecpm25", which parses to 25.0.
-                val debugUseBidding =
+                val debugUseEcpm =
                     DataTransferStation.debugSettings.optBoolean(
                         "isDebugRemoveAdmobRewardRule4",
                         false
                     ) && Random().nextInt(2) == 0
-                val price = if (debugUseBidding) "ecpm25" else ""
+                val debugSourceName = if (debugUseEcpm) "ecpm25" else ""
                 // 如果没找到ecpm，表示是走bidding价格
-                if (it.adSourceName.contains("ecpm") || price.contains("ecpm")) {
+                if (it.adSourceName.contains("ecpm") || debugSourceName.contains("ecpm")) {
                     DGAdLog.d(logTag, "加载Admob RewardVideo成功")
                     val realPrice = when {
                         it.adSourceName.contains("ecpm") -> parseEcpm(it.adSourceName)
-                        price.contains("ecpm") -> parseEcpm(price)
+                        debugSourceName.contains("ecpm") -> parseEcpm(debugSourceName)
                         else -> 0.0
                     }
                     // sortPrice is realPrice times the channel ratio. For example, an ecpm of 25
@@ -278,7 +279,7 @@ class AdmobRewardVideoStrategy(
                 DGAdLog.d(logTag, "更新入本地的价格 $price 真实的价格 $realPrice")
                 // Precision type 0 is the SDK's unknown precision, so revenue is reported without
                 // a value.
-                if (adValue.precisionType == 0) {
+                if (adValue.precisionType == AdValue.PrecisionType.UNKNOWN) {
                     DGAdHandler.adRevenueListener?.onAdRevenuePaid(
                         DGAdInfoFactory.createRewardedInfo(
                             rewardedAd
@@ -421,10 +422,10 @@ class AdmobRewardVideoStrategy(
             showId = ""
         }
 
-        override fun onAdFailedToShowFullScreenContent(p0: AdError) {
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
             DGAdLog.e(
                 logTag,
-                "Admob RewardVideo广告展示失败：${p0.code} - ${p0.message}"
+                "Admob RewardVideo广告展示失败：${adError.code} - ${adError.message}"
             )
             strategy.isShowing = false
             handler.removeMessages(messageWhat)
@@ -493,18 +494,18 @@ class AdmobRewardVideoStrategy(
                 DGAdLog.d(logTag, "当前无bidding")
                 return
             }
-            val allPriceList = strategy.adBiddingCacheList
-            if (allPriceList[0].realPrice == 0.0) {
+            val biddingCacheList = strategy.adBiddingCacheList
+            if (biddingCacheList[0].realPrice == 0.0) {
                 val price = DGAdSharedPreferences.getFloat(
                     strategy.activity,
                     "last_admob_show_rv_real_price",
                     0F
                 ).toDouble()
-                allPriceList[0].realPrice = price
+                biddingCacheList[0].realPrice = price
                 // Same sortPrice rule as at load time: price times the channel ratio.
-                allPriceList[0].sortPrice = allPriceList[0].realPrice * strategy.adConfig.getChannelRvRatio("admob")
-                allPriceList[0].grade = strategy.adConfig.fetchPriceGradle(price)
-                if (DGAdGrade.isHighOrMiddle(allPriceList[0].grade)) {
+                biddingCacheList[0].sortPrice = biddingCacheList[0].realPrice * strategy.adConfig.getChannelRvRatio("admob")
+                biddingCacheList[0].grade = strategy.adConfig.fetchPriceGradle(price)
+                if (DGAdGrade.isHighOrMiddle(biddingCacheList[0].grade)) {
                     val count = strategy.highOrMiddleNumber.incrementAndGet()
                     if (count == strategy.adConfig.options.optInt("rv_hm_count")) {
                         DebugDataStatistic.addRvAllFillList()
@@ -512,7 +513,7 @@ class AdmobRewardVideoStrategy(
                 }
                 DGAdLog.d(
                     logTag,
-                    "已替换Admob首个广告的价格 $price 等级 ${allPriceList[0].grade.name}"
+                    "已替换Admob首个广告的价格 $price 等级 ${biddingCacheList[0].grade.name}"
                 )
             } else {
                 DGAdLog.d(logTag, "首个Admob已有价格")

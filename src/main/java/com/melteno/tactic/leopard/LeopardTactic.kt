@@ -62,11 +62,11 @@ class LeopardTactic : DGAdManager(), DGAdNetworkListener {
                     placementManager = PlacementManager(activity, wholeConfigParse)
 
                     //初始化广告
-                    val arr = wholeConfigParse.platforms
-                    if (arr != null) {
+                    val platforms = wholeConfigParse.platforms
+                    if (platforms != null) {
                         var hasGoogle = false
-                        for (i in 0 until arr.length()) {
-                            val platform = arr.optString(i)
+                        for (i in 0 until platforms.length()) {
+                            val platform = platforms.optString(i)
                             if (lowerEquals(platform, "Admob")) {
                                 if (hasGoogle) {
                                     isMaxAndAdmob = true
@@ -80,8 +80,8 @@ class LeopardTactic : DGAdManager(), DGAdNetworkListener {
                             }
                         }
                         //同时配置Max与Admob时，Admob初始化完成后再初始化Max
-                        for (i in 0 until arr.length()) {
-                            val platform = arr.optString(i)
+                        for (i in 0 until platforms.length()) {
+                            val platform = platforms.optString(i)
                             if (isMaxAndAdmob) {
                                 initMaxAndAdmob(
                                     platform,
@@ -171,7 +171,7 @@ class LeopardTactic : DGAdManager(), DGAdNetworkListener {
         if (!checkPlacement("hideBanner")) {
             return
         }
-        placementManager?.destroyBanner()
+        placementManager?.hideBanner()
     }
 
     override fun isAdReady(
@@ -225,7 +225,7 @@ class LeopardTactic : DGAdManager(), DGAdNetworkListener {
         if (!checkPlacement("setBannerPosition")) {
             return
         }
-        placementManager?.setBannerVisible(isTop)
+        placementManager?.setBannerPosition(isTop)
     }
 
     override fun showAd(
@@ -253,17 +253,14 @@ class LeopardTactic : DGAdManager(), DGAdNetworkListener {
         when {
             lowerEquals(platform, "Admob") -> {
                 //谷歌广告初始化
-                val manager = DGAdHandler.adManagerListener
-                manager?.onSdkInitStart("Admob")
-                val maxActivity = activity
+                DGAdHandler.adManagerListener?.onSdkInitStart("Admob")
                 AdmobHelper.init(activity, data, object : Callback0 {
                     override fun onCallback() {
                         load("Admob")
-                        val manager = DGAdHandler.adManagerListener
-                        manager?.onSdkInitComplete("Admob")
+                        DGAdHandler.adManagerListener?.onSdkInitComplete("Admob")
                         DGAdHandler.adManagerListener?.onSdkInitStart("Max")
                         MaxHelper.init(
-                            maxActivity,
+                            activity,
                             data,
                             wholeConfigParse.amazonAppId,
                             wholeConfigParse.isAutoRetryDisabled,
@@ -280,8 +277,7 @@ class LeopardTactic : DGAdManager(), DGAdNetworkListener {
             }
             lowerEquals(platform, "Facebook") -> {
                 //Facebook广告初始化
-                val manager = DGAdHandler.adManagerListener
-                manager?.onSdkInitStart("Facebook")
+                DGAdHandler.adManagerListener?.onSdkInitStart("Facebook")
                 FacebookHelper.init(activity, data, object : Callback0 {
                     override fun onCallback() {
                         load("Facebook")
@@ -298,8 +294,7 @@ class LeopardTactic : DGAdManager(), DGAdNetworkListener {
         when {
             lowerEquals(platform, "Admob") -> {
                 //谷歌广告初始化
-                val manager = DGAdHandler.adManagerListener
-                manager?.onSdkInitStart("Admob")
+                DGAdHandler.adManagerListener?.onSdkInitStart("Admob")
                 AdmobHelper.init(activity, data, object : Callback0 {
                     override fun onCallback() {
                         load("Admob")
@@ -310,8 +305,7 @@ class LeopardTactic : DGAdManager(), DGAdNetworkListener {
             }
             lowerEquals(platform, "Max") -> {
                 //MAX广告初始化
-                val manager = DGAdHandler.adManagerListener
-                manager?.onSdkInitStart("Max")
+                DGAdHandler.adManagerListener?.onSdkInitStart("Max")
                 MaxHelper.init(
                     activity,
                     data,
@@ -327,8 +321,7 @@ class LeopardTactic : DGAdManager(), DGAdNetworkListener {
             }
             lowerEquals(platform, "Facebook") -> {
                 //Facebook广告初始化
-                val manager = DGAdHandler.adManagerListener
-                manager?.onSdkInitStart("Facebook")
+                DGAdHandler.adManagerListener?.onSdkInitStart("Facebook")
                 FacebookHelper.init(activity, data, object : Callback0 {
                     override fun onCallback() {
                         load("Facebook")
