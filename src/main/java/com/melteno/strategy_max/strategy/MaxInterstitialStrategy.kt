@@ -248,7 +248,7 @@ class MaxInterstitialStrategy(
                 DGAdLog.d(TAG, "Max 请求结果为null")
                 return
             }
-            // Example: revenue 0.0025 gives realPrice 2.5. With a channel ratio of 0.8, gapPrice
+            // Example: revenue 0.0025 gives realPrice 2.5. With a channel ratio of 0.8, finalPrice
             // becomes 2.0.
             val realPrice = ad.revenue * 1000
             grade = adConfig.fetchPriceGradle(realPrice)
